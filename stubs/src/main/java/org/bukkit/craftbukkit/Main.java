@@ -1,0 +1,2 @@
+package org.bukkit.craftbukkit;
+public class Main { public static void main(String[] a) { System.out.println("stand-in"); } }
