@@ -65,6 +65,7 @@ public class ShopCmd implements CommandExecutor, TabCompleter {
             case "setlimit" -> handleSetLimit(player, args);
             case "setdesc" -> handleSetDesc(player, args);
             case "edit" -> handleEdit(player, args);
+            case "rename" -> handleRename(player, args);
             default -> showHelp(player);
         }
 
@@ -81,6 +82,7 @@ public class ShopCmd implements CommandExecutor, TabCompleter {
         Msg.raw(player, Msg.SECONDARY + " /shop delete <id> " + Msg.HIGHLIGHT + "- Delete shop");
         Msg.raw(player, Msg.SECONDARY + " /shop info <shop> " + Msg.HIGHLIGHT + "- View shop items");
         Msg.raw(player, Msg.SECONDARY + " /shop edit <shop> " + Msg.HIGHLIGHT + "- Open GUI editor");
+        Msg.raw(player, Msg.SECONDARY + " /shop rename <shop> <name> " + Msg.HIGHLIGHT + "- Rename shop");
         Msg.raw(player, Msg.SECONDARY + " /shop additem <shop> <id> " + Msg.HIGHLIGHT + "- Add held item");
         Msg.raw(player, Msg.SECONDARY + " /shop removeitem <shop> <id> " + Msg.HIGHLIGHT + "- Remove item");
         Msg.raw(player, Msg.SECONDARY + " /shop setcost <shop> <id> <cost> " + Msg.HIGHLIGHT + "- Set cost");
@@ -328,6 +330,23 @@ public class ShopCmd implements CommandExecutor, TabCompleter {
         plugin.getAdminGUI().openShopEditor(player, shop);
     }
 
+    private void handleRename(Player player, String[] args) {
+        if (args.length < 3) {
+            Msg.error(player, "Usage: /shop rename <shop> <new name>");
+            return;
+        }
+
+        Shop shop = plugin.getShopManager().get(args[1]);
+        if (shop == null) { Msg.error(player, "Shop not found."); return; }
+
+        // Everything from the third argument on is the name, joined with single spaces as
+        // setdesc joins a description. Only the display name changes; the id stays.
+        String name = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
+        shop.setName(name);
+        plugin.getShopManager().save();
+        Msg.success(player, "Renamed shop " + Msg.accent(shop.getId()) + " to " + name);
+    }
+
     /**
      * Turns an enum name into a display name. For example, DIAMOND_SWORD becomes "Diamond Sword".
      * Empty pieces from doubled underscores are skipped, and trim drops the trailing space.
@@ -369,13 +388,13 @@ public class ShopCmd implements CommandExecutor, TabCompleter {
         List<String> completions = new ArrayList<>();
 
         if (args.length == 1) {
-            List<String> subs = Arrays.asList("list", "create", "delete", "info", "edit", "additem", "removeitem", "setcost", "settier", "setlimit", "setdesc");
+            List<String> subs = Arrays.asList("list", "create", "delete", "info", "edit", "rename", "additem", "removeitem", "setcost", "settier", "setlimit", "setdesc");
             String input = args[0].toLowerCase();
             completions = subs.stream().filter(s -> s.startsWith(input)).collect(Collectors.toList());
         } else if (args.length == 2) {
             String sub = args[0].toLowerCase();
             // create is left out because it takes a new id, not an existing shop.
-            if (Arrays.asList("delete", "info", "edit", "additem", "removeitem", "setcost", "settier", "setlimit", "setdesc").contains(sub)) {
+            if (Arrays.asList("delete", "info", "edit", "rename", "additem", "removeitem", "setcost", "settier", "setlimit", "setdesc").contains(sub)) {
                 String input = args[1].toLowerCase();
                 completions = plugin.getShopManager().getAll().stream()
                     .map(Shop::getId)

@@ -3,6 +3,7 @@ package AM.arenaMaker.game;
 import AM.arenaMaker.ArenaMaker;
 import AM.arenaMaker.arena.Arena;
 import AM.arenaMaker.data.PlayerStats;
+import AM.arenaMaker.kit.Kit;
 import AM.arenaMaker.reward.Reward;
 import AM.arenaMaker.shop.Shop;
 import AM.arenaMaker.util.Msg;
@@ -139,8 +140,10 @@ public class GameSession {
         this.joinIndex = new HashMap<>();
         this.state = State.WAITING;
         this.awaitingReady = false;
-        this.shop = plugin.getShopManager().getDefault();
-        this.difficulty = Difficulty.NORMAL;
+        Shop arenaShop = arena.getShopId() != null ? plugin.getShopManager().get(arena.getShopId()) : null;
+        this.shop = arenaShop != null ? arenaShop : plugin.getShopManager().getDefault();
+        Difficulty configured = Difficulty.fromName(plugin.getConfig().getString("game.default-difficulty", "NORMAL"));
+        this.difficulty = configured != null ? configured : Difficulty.NORMAL;
         this.readyItemKey = new NamespacedKey(plugin, "session_ready_item");
     }
 
@@ -454,6 +457,13 @@ public class GameSession {
         currentWave = 0;
         ready.clear();
 
+        // The arena's kit goes on before the mode controller, so team armor is put on over it.
+        Kit kit = arena.getKitId() != null ? plugin.getKitManager().get(arena.getKitId()) : null;
+        for (UUID uuid : players) {
+            Player p = Bukkit.getPlayer(uuid);
+            if (p != null && kit != null) kit.apply(p);
+        }
+
         modeController = new ModeController(this);
         modeController.onMatchStart();
 
@@ -469,7 +479,7 @@ public class GameSession {
                 // 40 ticks, 2 s of spawn protection.
                 p.setNoDamageTicks(40);
                 Msg.title(p, ChatColor.GREEN + "GO!", mode.getDisplay());
-                points.addPoints(uuid, START_POINTS);
+                points.addPoints(uuid, plugin.getConfig().getInt("game.starting-points", START_POINTS));
 
                 playerLives.put(uuid, difficulty.getStartingLives());
 
@@ -955,7 +965,7 @@ public class GameSession {
         Wave config = getWaveConfig(wave);
         // Without a wave config the bonus is wave * 50, scaled by difficulty and truncated. Wave 4
         // at 1.5x gives 300.
-        int baseBonus = config != null ? config.getBonusPoints() : wave * 50;
+        int baseBonus = config != null ? config.getBonusPoints() : wave * plugin.getConfig().getInt("wave.bonus-mult", 50);
         int bonus = (int) (baseBonus * getPointsMult());
 
         broadcast("Wave " + Msg.accent(String.valueOf(wave))

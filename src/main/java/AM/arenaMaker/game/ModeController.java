@@ -62,7 +62,8 @@ public class ModeController {
         this.blueScore = 0;
         this.kothRedHold = 0;
         this.kothBlueHold = 0;
-        this.timeLimit = defaultTimeLimit();
+        // An arena time limit above 0 replaces the mode's default.
+        this.timeLimit = session.getArena().getTimeLimit() > 0 ? session.getArena().getTimeLimit() : defaultTimeLimit();
     }
 
     /**

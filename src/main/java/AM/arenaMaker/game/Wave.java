@@ -1,9 +1,12 @@
 package AM.arenaMaker.game;
 
+import AM.arenaMaker.ArenaMaker;
+
 import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.FileConfiguration;
 
 public class Wave {
 
@@ -17,11 +20,12 @@ public class Wave {
     public Wave(int number) {
         this.number = number;
         this.mobs = new HashMap<>();
-        this.delaySeconds = 5;
+        FileConfiguration cfg = ArenaMaker.getInstance().getConfig();
+        this.delaySeconds = cfg.getInt("game.wave-delay", 5);
         // Defaults scale linearly with the wave number; wave 4 gives 1.4 health, 1.2 damage and
         // 200 bonus points. The fallbacks in load must use the same formulas.
-        this.healthMult = 1.0 + (number * 0.1);
-        this.damageMult = 1.0 + (number * 0.05);
+        this.healthMult = 1.0 + (number * cfg.getInt("wave.health-scale", 10) / 100.0);
+        this.damageMult = 1.0 + (number * cfg.getInt("wave.damage-scale", 5) / 100.0);
         this.bonusPoints = number * 50;
     }
 

@@ -1,0 +1,212 @@
+package AM.arenaMaker.cmd;
+
+import AM.arenaMaker.ArenaMaker;
+import AM.arenaMaker.arena.Arena;
+import AM.arenaMaker.duel.DuelRequest;
+import AM.arenaMaker.hook.VaultHook;
+import AM.arenaMaker.kit.Kit;
+import AM.arenaMaker.util.Msg;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.bukkit.Bukkit;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.TabCompleter;
+import org.bukkit.entity.Player;
+
+/**
+ * Handles /duel and its tab completion: challenges, accepting and denying them, and the duel
+ * settings menu. Any player may use it.
+ */
+public class DuelCmd implements CommandExecutor, TabCompleter {
+
+    private final ArenaMaker plugin;
+
+    public DuelCmd(ArenaMaker plugin) { this.plugin = plugin; }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+        if (!(sender instanceof Player player)) {
+            Msg.error(sender, "Only players can use this.");
+            return true;
+        }
+
+        if (args.length == 0) {
+            showHelp(player);
+            return true;
+        }
+
+        // Anything that is not a subcommand is taken as the name of the player to challenge.
+        switch (args[0].toLowerCase()) {
+            case "accept" -> handleAccept(player);
+            case "deny" -> handleDeny(player);
+            case "menu" -> handleMenu(player, args);
+            default -> handleChallenge(player, args);
+        }
+        return true;
+    }
+
+    private void showHelp(Player player) {
+        Msg.raw(player, "");
+        Msg.info(player, "Duel Commands");
+        Msg.raw(player, Msg.SECONDARY + " /duel <player> [wager] " + Msg.HIGHLIGHT + "- Challenge a player");
+        Msg.raw(player, Msg.SECONDARY + " /duel accept " + Msg.HIGHLIGHT + "- Accept a challenge");
+        Msg.raw(player, Msg.SECONDARY + " /duel deny " + Msg.HIGHLIGHT + "- Deny a challenge");
+        Msg.raw(player, Msg.SECONDARY + " /duel menu <player> " + Msg.HIGHLIGHT + "- Open duel settings");
+        Msg.raw(player, "");
+    }
+
+    private void handleChallenge(Player player, String[] args) {
+        Player target = Bukkit.getPlayer(args[0]);
+        if (target == null) {
+            Msg.error(player, "Player not found.");
+            return;
+        }
+        if (target.getUniqueId().equals(player.getUniqueId())) {
+            Msg.error(player, "You can't duel yourself.");
+            return;
+        }
+        if (plugin.getDuelManager().isInMatch(player.getUniqueId())) {
+            Msg.error(player, "You're already in a match.");
+            return;
+        }
+        if (plugin.getGameManager().isInGame(player.getUniqueId())) {
+            Msg.error(player, "You're already in a game.");
+            return;
+        }
+        if (plugin.getDuelManager().isInMatch(target.getUniqueId())
+                || plugin.getGameManager().isInGame(target.getUniqueId())) {
+            Msg.error(player, target.getName() + " is busy.");
+            return;
+        }
+
+        double wager = 0;
+        if (args.length >= 2) {
+            try { wager = Double.parseDouble(args[1]); }
+            catch (NumberFormatException e) { Msg.error(player, "Invalid wager."); return; }
+            // A negative wager would pay the loser, so it is refused like a non-number.
+            if (wager < 0) { Msg.error(player, "Invalid wager."); return; }
+        }
+
+        VaultHook vault = plugin.getVaultHook();
+        if (wager > 0) {
+            if (!vault.isEnabled()) {
+                Msg.error(player, "Wagers need an economy plugin.");
+                return;
+            }
+            if (!vault.has(player, wager)) {
+                Msg.error(player, "You can't afford that wager.");
+                return;
+            }
+            if (!vault.has(target, wager)) {
+                Msg.error(player, target.getName() + " can't afford that wager.");
+                return;
+            }
+        }
+
+        Arena arena = plugin.getDuelManager().findAvailableArena();
+        if (arena == null) {
+            Msg.error(player, "No arena available.");
+            return;
+        }
+
+        // The arena's own kit and time limit; without a time limit the configured default applies.
+        Kit kit = arena.getKitId() != null ? plugin.getKitManager().get(arena.getKitId()) : null;
+        int duration = arena.getTimeLimit() > 0 ? arena.getTimeLimit()
+                : plugin.getConfig().getInt("duel.default-duration", 120);
+
+        if (!plugin.getDuelManager().sendRequest(player, target, arena, kit, wager, duration)) {
+            Msg.error(player, "Could not send the duel request.");
+            return;
+        }
+
+        String wagerText = wager > 0 ? " for " + Msg.accent(vault.format(wager)) : "";
+        int timeout = plugin.getConfig().getInt("duel.request-timeout", 60);
+        Msg.success(player, "Duel request sent to " + Msg.accent(target.getName()) + wagerText);
+        Msg.info(target, Msg.accent(player.getName()) + " challenged you to a duel in "
+                + Msg.accent(arena.getName()) + wagerText);
+        Msg.send(target, "Type " + Msg.accent("/duel accept") + " or " + Msg.accent("/duel deny")
+                + " within " + timeout + "s.");
+    }
+
+    private void handleAccept(Player player) {
+        DuelRequest request = plugin.getDuelManager().getRequest(player);
+        if (request == null) {
+            Msg.error(player, "No pending duel request.");
+            return;
+        }
+        Player challenger = Bukkit.getPlayer(request.getSender());
+
+        if (!plugin.getDuelManager().acceptRequest(player)) {
+            Msg.error(player, "Could not start the duel.");
+            return;
+        }
+
+        // The wager counts as wagered for both sides once the duel is on.
+        plugin.getStatsManager().get(request.getSender()).addWagered(request.getWager());
+        plugin.getStatsManager().get(request.getTarget()).addWagered(request.getWager());
+
+        Msg.success(player, "Duel accepted!");
+        if (challenger != null) {
+            Msg.success(challenger, Msg.accent(player.getName()) + " accepted your duel!");
+        }
+    }
+
+    private void handleDeny(Player player) {
+        DuelRequest request = plugin.getDuelManager().getRequest(player);
+        if (request == null) {
+            Msg.error(player, "No pending duel request.");
+            return;
+        }
+        plugin.getDuelManager().denyRequest(player);
+        Msg.send(player, "Duel request denied.");
+        Player challenger = Bukkit.getPlayer(request.getSender());
+        if (challenger != null) {
+            Msg.error(challenger, player.getName() + " denied your duel request.");
+        }
+    }
+
+    private void handleMenu(Player player, String[] args) {
+        if (args.length < 2) {
+            Msg.error(player, "Usage: /duel menu <player>");
+            return;
+        }
+        Player target = Bukkit.getPlayer(args[1]);
+        if (target == null) {
+            Msg.error(player, "Player not found.");
+            return;
+        }
+        if (target.getUniqueId().equals(player.getUniqueId())) {
+            Msg.error(player, "You can't duel yourself.");
+            return;
+        }
+        plugin.getMenuManager().openDuelMenu(player, target);
+    }
+
+    @Override
+    public List<String> onTabComplete(CommandSender sender, Command cmd, String label, String[] args) {
+        List<String> completions = new ArrayList<>();
+
+        if (args.length == 1) {
+            String input = args[0].toLowerCase();
+            List<String> options = new ArrayList<>(List.of("accept", "deny", "menu"));
+            for (Player p : Bukkit.getOnlinePlayers()) {
+                if (!p.equals(sender)) options.add(p.getName());
+            }
+            completions = options.stream().filter(s -> s.toLowerCase().startsWith(input)).collect(Collectors.toList());
+        } else if (args.length == 2 && args[0].equalsIgnoreCase("menu")) {
+            String input = args[1].toLowerCase();
+            completions = Bukkit.getOnlinePlayers().stream()
+                .filter(p -> !p.equals(sender))
+                .map(Player::getName)
+                .filter(n -> n.toLowerCase().startsWith(input))
+                .collect(Collectors.toList());
+        }
+
+        return completions;
+    }
+}

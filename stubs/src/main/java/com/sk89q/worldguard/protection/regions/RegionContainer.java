@@ -1,0 +1,18 @@
+// Stand-in for the WorldGuard API (stubs/): only the members ArenaMaker calls.
+package com.sk89q.worldguard.protection.regions;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.sk89q.worldedit.world.World;
+import com.sk89q.worldguard.protection.managers.RegionManager;
+
+/** A region manager per world, made on first use. */
+public class RegionContainer {
+    private final Map<String, RegionManager> managers = new LinkedHashMap<>();
+
+    public RegionManager get(World world) {
+        if (world == null) return null;
+        return managers.computeIfAbsent(world.getName(), k -> new RegionManager());
+    }
+}

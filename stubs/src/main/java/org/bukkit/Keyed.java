@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (stubs/): only the members ArenaMaker calls.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

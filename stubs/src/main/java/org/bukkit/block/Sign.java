@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (stubs/): only the members ArenaMaker calls.
+package org.bukkit.block;
+
+public interface Sign extends BlockState {
+    void setLine(int index, String line);
+}

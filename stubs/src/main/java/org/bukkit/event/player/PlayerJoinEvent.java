@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API (stubs/): only the members ArenaMaker calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+    private final String joinMessage;
+
+    public PlayerJoinEvent(Player who, String joinMessage) {
+        super(who);
+        this.joinMessage = joinMessage;
+    }
+
+    public String getJoinMessage() { return joinMessage; }
+}

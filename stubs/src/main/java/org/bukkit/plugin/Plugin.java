@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API (stubs/): only the members ArenaMaker calls.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+import org.bukkit.Server;
+
+public interface Plugin {
+    String getName();
+    PluginDescriptionFile getDescription();
+    File getDataFolder();
+    Logger getLogger();
+    Server getServer();
+    boolean isEnabled();
+    void onEnable();
+    void onDisable();
+}
