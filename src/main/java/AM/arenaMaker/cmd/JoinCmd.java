@@ -2,6 +2,7 @@ package AM.arenaMaker.cmd;
 
 import AM.arenaMaker.ArenaMaker;
 import AM.arenaMaker.arena.Arena;
+import AM.arenaMaker.game.GameSession;
 import AM.arenaMaker.util.Msg;
 
 import java.util.ArrayList;
@@ -54,7 +55,8 @@ public class JoinCmd implements CommandExecutor, TabCompleter {
         }
         boolean busy = plugin.getDuelManager().isArenaBusy(arena.getId())
                 || plugin.getGameManager().isArenaBusy(arena.getId());
-        if (busy) {
+        GameSession lobby = plugin.getGameManager().getArenaSession(arena.getId());
+        if (busy && (lobby == null || lobby.getState() != GameSession.State.WAITING)) {
             Msg.error(player, "Arena is currently in use.");
             return true;
         }

@@ -178,8 +178,9 @@ public class GameManager {
         }
         for (UUID uuid : toRemove) playerSessions.remove(uuid);
 
-        // Open a fresh lobby after the cooldown if arena has auto-start
-        if (arena.isAutoStart() && arena.isEnabled()) {
+        // Open a fresh lobby after the cooldown if arena has auto-start (not while the plugin is
+        // disabling, when no task can be scheduled)
+        if (arena.isAutoStart() && arena.isEnabled() && plugin.isEnabled()) {
             // The configured value is clamped to at least 5 seconds, then converted to ticks: 2
             // becomes 5 s (100 ticks) and 30 stays 30 s (600 ticks).
             int cooldown = Math.max(5, plugin.getConfig().getInt("game.cooldown-between-games", 5));

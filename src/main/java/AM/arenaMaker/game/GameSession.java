@@ -1126,11 +1126,12 @@ public class GameSession {
     }
 
     /**
-     * Repeated calls after the first do nothing. Tasks are cancelled before results are handed
+     * Repeated calls after the first do nothing, except that a disabling plugin cleans up at once
+     * a session still waiting for its delayed cleanup. Tasks are cancelled before results are handed
      * out, so no tick or respawn runs during the summary.
      */
     public void end() {
-        if (state == State.ENDING) return;
+        if (state == State.ENDING) { if (!plugin.isEnabled()) cleanup(); return; }
         state = State.ENDING;
         awaitingReady = false;
         cancelAll();
@@ -1207,7 +1208,8 @@ public class GameSession {
         }
 
         // Cleanup waits 100 ticks (5 s) so players can read the summary before their state is
-        // restored.
+        // restored. A disabling plugin can schedule nothing, so it then runs at once.
+        if (!plugin.isEnabled()) { cleanup(); return; }
         new BukkitRunnable() {
             @Override public void run() { cleanup(); }
         }.runTaskLater(plugin, END_DELAY_TICKS);

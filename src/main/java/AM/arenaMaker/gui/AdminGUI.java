@@ -50,7 +50,7 @@ public class AdminGUI implements Listener {
     private static final String SHOP_LIST = ChatColor.DARK_AQUA + "Manage Shops";
     private static final String SHOP_EDIT = ChatColor.DARK_AQUA + "Edit Shop: ";
     private static final String ITEM_EDIT = ChatColor.DARK_AQUA + "Edit Item: ";
-    private static final String GAME_LIST = ChatColor.DARK_AQUA + "Active Games";
+    private static final String GAME_LIST = ChatColor.DARK_AQUA + "Manage Games";
     private static final String GLOBAL_SETTINGS = ChatColor.DARK_AQUA + "Global Settings";
     private static final String WAVE_CONFIG = ChatColor.DARK_AQUA + "Wave Settings";
     private static final String MOB_SELECT = ChatColor.DARK_AQUA + "Select Mob Types";

@@ -306,10 +306,12 @@ public class JoinGUI implements Listener {
         Arena arena = plugin.getArenaManager().get(data);
         if (arena == null) { Msg.error(player, "Arena not found."); return; }
 
-        // Rechecked at click time as well. A busy arena leaves the menu open and shows an error.
+        // Rechecked at click time as well. A busy arena leaves the menu open and shows an error,
+        // unless it has a waiting lobby, which the menu shows as joinable.
         boolean busy = plugin.getDuelManager().isArenaBusy(arena.getId())
                     || plugin.getGameManager().isArenaBusy(arena.getId());
-        if (busy) { Msg.error(player, "Arena is currently in use."); return; }
+        GameSession lobby = plugin.getGameManager().getArenaSession(arena.getId());
+        if (busy && (lobby == null || lobby.getState() != GameSession.State.WAITING)) { Msg.error(player, "Arena is currently in use."); return; }
 
         player.closeInventory();
         plugin.getQueueManager().addToQueue(player, arena);

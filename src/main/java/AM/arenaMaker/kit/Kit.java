@@ -72,12 +72,11 @@ public class Kit {
     }
 
     /**
-     * Gives the player exactly this kit: the inventory and armour are replaced (slots the kit
-     * leaves empty end up empty), then the kit's effects are added on top of any the player has.
+     * Gives the player exactly this kit: the inventory and armour are replaced (setContents empties
+     * the slots the kit leaves empty), then the kit's effects are added on top of any the player has.
      */
     public void apply(Player player) {
         PlayerInventory inv = player.getInventory();
-        inv.clear();
         inv.setContents(copy(items));
         inv.setArmorContents(copy(armor));
         for (PotionEffect effect : effects) {

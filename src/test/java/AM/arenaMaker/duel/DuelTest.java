@@ -7,15 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import AM.arenaMaker.util.PlayerState;
 import standin.server.Console;
 
 /** /duel challenges, the match they start, and what DuelListener lets through. */
 class DuelTest {
 
     @TempDir Path dir;
+
+    /** Saved player states are static, and the players' ids come from their names: none may carry over between tests. */
+    @BeforeEach @AfterEach
+    void clearStates() { PlayerState.clearAll(); }
 
     static String run(Console c, String... lines) {
         StringBuilder out = new StringBuilder();
@@ -42,11 +49,11 @@ class DuelTest {
         assertTrue(sent.contains("[bo] [Arena] al challenged you to a duel in a1 for $100.00"), sent);
         assertTrue(sent.contains("[bo] [Arena] Type /duel accept or /duel deny within 60s."), sent);
 
-        String countdown = run(c, "as bo /duel accept", "tick 80");
+        String countdown = run(c, "as bo /duel accept", "tick 90");
         assertTrue(countdown.contains("[al] [Arena] bo accepted your duel!"), countdown);
         assertTrue(countdown.contains("[bo] title: 5 | Get ready!") && countdown.contains("[al] title: 1 | Get ready!"), countdown);
         // No damage before the fight starts, none from outsiders after.
-        run(c, "damage al bo 5", "tick 25", "damage cy bo 5");
+        run(c, "damage al bo 5", "tick 15", "damage cy bo 5");
         assertTrue(run(c, "status bo").contains("health 20.0/20.0"));
         run(c, "damage al bo 5");
         assertTrue(run(c, "status bo").contains("health 15.0/20.0"));
@@ -94,15 +101,12 @@ class DuelTest {
         assertTrue(denied.contains("[bo] [Arena] Duel request denied.") && denied.contains("[al] [Arena] bo denied your duel request."), denied);
         assertTrue(run(c, "as bo /duel deny").contains("No pending duel request."));
 
-        run(c, "as al /duel bo", "tick 1190");
-        run(c, "as cy /duel bo", "tick 20");
-        // al's request is replaced by cy's, which is still within its 60 seconds.
-        assertTrue(run(c, "as bo /duel accept").contains("[cy] [Arena] bo accepted your duel!"));
-
-        run(c, "as bo /duel deny");
-        run(c, "tick 3000", "as al /duel cy", "tick 1201");
-        assertTrue(run(c, "as cy /duel accept").contains("No pending duel request."));
-        assertEquals(List.of("false"), c.run("papi cy %arena_in_match%"));
+        // A request lasts duel.request-timeout (60 s): still there just before, gone after.
+        run(c, "as al /duel bo", "tick 1199");
+        assertTrue(run(c, "as bo /duel deny").contains("[al] [Arena] bo denied your duel request."));
+        run(c, "as al /duel bo", "tick 1201");
+        assertTrue(run(c, "as bo /duel accept").contains("No pending duel request."));
+        assertEquals(List.of("false"), c.run("papi bo %arena_in_match%"));
     }
 
     @Test

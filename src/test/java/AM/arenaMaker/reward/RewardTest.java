@@ -42,21 +42,24 @@ class RewardTest {
     @Test
     void duelWinnerGetsWagerAndWinReward() {
         Console c = wagerDuel(dir.resolve("ArenaMaker"));
-        String end = run(c, "kill bo al");
+        String end = run(c, "kill bo al", "tick 2");
         assertTrue(end.contains("[al] title: VICTORY! | +$100.00"), end);
         assertTrue(end.contains("[al] [Arena] You received the victory reward!"), end);
         // 100 from bo's wager plus the shipped win reward of 100.
         assertEquals(List.of("al: $700.00"), c.run("money al"));
         assertEquals(List.of("bo: $400.00"), c.run("money bo"));
+        // PlayerState keeps saved players in a static map: let the restore run before the next test.
+        run(c, "tick 100");
     }
 
     @Test
     void wagerTheLoserCannotCoverMovesNothing() {
         Console c = wagerDuel(dir.resolve("ArenaMaker"));
-        run(c, "money bo 50", "kill bo al");
+        run(c, "money bo 50", "kill bo al", "tick 2");
         // Only the win reward reaches al; bo keeps his 50.
         assertEquals(List.of("al: $600.00"), c.run("money al"));
         assertEquals(List.of("bo: $50.00"), c.run("money bo"));
+        run(c, "tick 100");
     }
 
     @Test

@@ -64,23 +64,6 @@ public class Location implements Cloneable {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (!(obj instanceof Location o)) return false;
-        return world == o.world && Double.compare(x, o.x) == 0 && Double.compare(y, o.y) == 0
-                && Double.compare(z, o.z) == 0 && Float.compare(yaw, o.yaw) == 0 && Float.compare(pitch, o.pitch) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        int h = world == null ? 0 : world.hashCode();
-        h = 31 * h + Double.hashCode(x);
-        h = 31 * h + Double.hashCode(y);
-        h = 31 * h + Double.hashCode(z);
-        h = 31 * h + Float.hashCode(yaw);
-        return 31 * h + Float.hashCode(pitch);
-    }
-
-    @Override
     public String toString() {
         return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z
                 + ",pitch=" + pitch + ",yaw=" + yaw + "}";

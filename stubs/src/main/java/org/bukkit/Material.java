@@ -8,9 +8,9 @@ import java.util.Map;
 public enum Material {
     // kinds: A air, S solid block, P passable (non-solid) block, I item; the number is the max stack size
     AIR('A'), CAVE_AIR('A'), VOID_AIR('A'),
-    BARRIER('S'), STONE('S'), DIRT('S'), GRASS_BLOCK('S'), BEDROCK('S'), OBSIDIAN('S'), NETHERRACK('S'), MAGMA_BLOCK('S'),
-    BONE_BLOCK('S'), SAND('S'), SNOW_BLOCK('S'), END_STONE('S'), LIME_CONCRETE('S'), TNT('S'), SPAWNER('S'), CHEST('S'), ANVIL('S'), BEACON('S'),
-    BREWING_STAND('S'), HOPPER('S'), COMMAND_BLOCK('S'), SCULK_SHRIEKER('S'),
+    BARRIER('S'), STONE('S'), DIRT('S'), GRASS_BLOCK('S'), BEDROCK('S'), OBSIDIAN('S'), NETHERRACK('S'),
+    MAGMA_BLOCK('S'), BONE_BLOCK('S'), SAND('S'), SNOW_BLOCK('S'), END_STONE('S'), LIME_CONCRETE('S'), TNT('S'),
+    SPAWNER('S'), CHEST('S'), ANVIL('S'), BEACON('S'), BREWING_STAND('S'), HOPPER('S'), COMMAND_BLOCK('S'), SCULK_SHRIEKER('S'),
     GRAY_STAINED_GLASS_PANE('S'), BLACK_STAINED_GLASS_PANE('S'), LIME_STAINED_GLASS_PANE('S'),
     YELLOW_STAINED_GLASS_PANE('S'), ORANGE_STAINED_GLASS_PANE('S'), LIGHT_BLUE_STAINED_GLASS_PANE('S'),
     PLAYER_HEAD('S'), ZOMBIE_HEAD('S'), CREEPER_HEAD('S'), SKELETON_SKULL('S'), WITHER_SKELETON_SKULL('S'),
@@ -46,7 +46,6 @@ public enum Material {
     Material(char kind, int maxStack) { this.kind = kind; this.maxStack = maxStack; }
 
     public boolean isAir() { return kind == 'A'; }
-    public boolean isBlock() { return kind != 'I'; }
     public boolean isSolid() { return kind == 'S'; }
     public int getMaxStackSize() { return maxStack; }
 

@@ -13,10 +13,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path);
 
-    Object get(String path);
-
-    Object get(String path, Object def);
-
     void set(String path, Object value);
 
     ConfigurationSection createSection(String path);
@@ -42,8 +38,6 @@ public interface ConfigurationSection {
     long getLong(String path);
 
     long getLong(String path, long def);
-
-    List<?> getList(String path);
 
     List<String> getStringList(String path);
 

@@ -39,9 +39,8 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override public boolean contains(String path) { return get(path) != null; }
-    @Override public Object get(String path) { return get(path, null); }
+    public Object get(String path) { return get(path, null); }
 
-    @Override
     public Object get(String path, Object def) {
         if (path.isEmpty()) return this;
         MemorySection section = this;
@@ -111,7 +110,7 @@ public class MemorySection implements ConfigurationSection {
     @Override public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
     @Override public long getLong(String path) { return getLong(path, 0); }
     @Override public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
-    @Override public List<?> getList(String path) { return get(path) instanceof List<?> l ? l : null; }
+    private List<?> getList(String path) { return get(path) instanceof List<?> l ? l : null; }
 
     /** Strings and plain values (numbers, booleans, characters) as strings; an empty list when absent. */
     @Override

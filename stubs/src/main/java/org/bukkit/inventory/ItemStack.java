@@ -11,7 +11,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 import standin.data.Meta;
 
 public class ItemStack implements Cloneable, ConfigurationSerializable {
-    private Material type;
+    private final Material type;
     private int amount;
     private Meta meta; // null while nothing is set on it
 
@@ -25,11 +25,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     }
 
     public Material getType() { return type; }
-
-    public void setType(Material type) {
-        this.type = type;
-        if (meta != null) setItemMeta(meta);
-    }
 
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
