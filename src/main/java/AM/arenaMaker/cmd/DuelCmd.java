@@ -141,7 +141,9 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
         }
         Player challenger = Bukkit.getPlayer(request.getSender());
 
-        if (!plugin.getDuelManager().acceptRequest(player)) {
+        // A match that cancels itself at once (an incomplete arena) leaves nobody in a match.
+        if (!plugin.getDuelManager().acceptRequest(player)
+                || !plugin.getDuelManager().isInMatch(player.getUniqueId())) {
             Msg.error(player, "Could not start the duel.");
             return;
         }

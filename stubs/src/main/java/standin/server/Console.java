@@ -90,7 +90,7 @@ public final class Console {
                 if (left.contains(HOOKS[i])) continue;
                 JavaPlugin hook = c.server.create(classes[i].asSubclass(JavaPlugin.class),
                         new PluginDescriptionFile(HOOKS[i], VERSIONS[i], classes[i].getName()),
-                        new File(dataFolder.toFile().getAbsoluteFile().getParentFile(), HOOKS[i]), Console.class.getClassLoader());
+                        new File(c.server.root, "plugins/" + HOOKS[i]), Console.class.getClassLoader());
                 c.server.enable(hook);
                 c.hooks.add(hook);
             }

@@ -3,6 +3,7 @@ package com.sk89q.worldguard.protection.regions;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import com.sk89q.worldedit.world.World;
 import com.sk89q.worldguard.protection.managers.RegionManager;
@@ -15,4 +16,7 @@ public class RegionContainer {
         if (world == null) return null;
         return managers.computeIfAbsent(world.getName(), k -> new RegionManager());
     }
+
+    /** Each world's manager by world name (the stand-in's own save). */
+    public void forEach(BiConsumer<String, RegionManager> action) { managers.forEach(action); }
 }
