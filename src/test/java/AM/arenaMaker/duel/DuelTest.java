@@ -91,6 +91,11 @@ class DuelTest {
         // The only arena is taken.
         run(c, "join di");
         assertTrue(run(c, "as cy /duel di").contains("No arena available."));
+        // An arena without spawns cancels the match at once: nothing is counted as wagered.
+        run(c, "as al /arena create a2", "as cy /duel di");
+        String cancelled = run(c, "as di /duel accept");
+        assertTrue(cancelled.contains("Arena is incomplete") && cancelled.contains("[di] [Arena] Could not start the duel."), cancelled);
+        assertEquals(List.of("$0.00 false"), c.run("papi di %arena_wagered% %arena_in_match%"));
     }
 
     @Test

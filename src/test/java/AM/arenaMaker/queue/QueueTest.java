@@ -84,6 +84,10 @@ class QueueTest {
         String joined = run(c, "as bo /join a1");
         assertTrue(joined.contains("[bo] [Arena] bo joined! (1/4)"), joined);
         assertEquals(List.of("true false 0"), c.run("papi bo %arena_in_game% %arena_in_queue% %arena_queue_a1%"));
+        // The waiting lobby shows as joinable in the browser, and clicking it joins.
+        String browser = run(c, "as cy /join", "inv cy");
+        assertTrue(browser.contains("Status Open Lobby") && browser.contains("Click to join"), browser);
+        assertTrue(run(c, "click cy 9").contains("[cy] [Arena] cy joined! (2/4)"));
     }
 
     @Test
