@@ -55,7 +55,6 @@ import net.milkbowl.vault.economy.Economy;
  */
 public final class Console {
     private static final String[] HOOKS = {"WorldEdit", "WorldGuard", "Vault", "PlaceholderAPI"};
-    private static final String[] VERSIONS = {"7.3.0", "7.0.9", "1.7.3", "2.11.6"};
 
     private final List<String> out = new ArrayList<>();
     private final boolean echo;
@@ -89,7 +88,7 @@ public final class Console {
             for (int i = 0; i < HOOKS.length; i++) {
                 if (left.contains(HOOKS[i])) continue;
                 JavaPlugin hook = c.server.create(classes[i].asSubclass(JavaPlugin.class),
-                        new PluginDescriptionFile(HOOKS[i], VERSIONS[i], classes[i].getName()),
+                        new PluginDescriptionFile(HOOKS[i], "stand-in", classes[i].getName()),
                         new File(c.server.root, "plugins/" + HOOKS[i]), Console.class.getClassLoader());
                 c.server.enable(hook);
                 c.hooks.add(hook);
