@@ -141,6 +141,17 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
         }
         Player challenger = Bukkit.getPlayer(request.getSender());
 
+        // Either side may have gone into a match or a game since the challenge; a match started now
+        // would pull that player out of it.
+        if (isBusy(player)) {
+            Msg.error(player, "You're already in a match or game.");
+            return;
+        }
+        if (challenger != null && isBusy(challenger)) {
+            Msg.error(player, challenger.getName() + " is busy.");
+            return;
+        }
+
         // A match that cancels itself at once (an incomplete arena) leaves nobody in a match.
         if (!plugin.getDuelManager().acceptRequest(player)
                 || !plugin.getDuelManager().isInMatch(player.getUniqueId())) {
@@ -156,6 +167,10 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
         if (challenger != null) {
             Msg.success(challenger, Msg.accent(player.getName()) + " accepted your duel!");
         }
+    }
+
+    private boolean isBusy(Player p) {
+        return plugin.getDuelManager().isInMatch(p.getUniqueId()) || plugin.getGameManager().isInGame(p.getUniqueId());
     }
 
     private void handleDeny(Player player) {

@@ -230,9 +230,11 @@ public class DuelManager {
      * Finds an available arena for a match.
      */
     public Arena findAvailableArena() {
-        // Returns the first enabled, non-busy arena in getAll order, or null if there is none.
+        // Returns the first enabled arena that no duel or game holds, in getAll order, or null if
+        // there is none.
         for (Arena arena : plugin.getArenaManager().getAll()) {
-            if (arena.isEnabled() && !isArenaBusy(arena.getId())) {
+            if (arena.isEnabled() && !isArenaBusy(arena.getId())
+                    && !plugin.getGameManager().isArenaBusy(arena.getId())) {
                 return arena;
             }
         }

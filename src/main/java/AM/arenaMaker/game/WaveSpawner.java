@@ -168,6 +168,8 @@ public class WaveSpawner {
 
             for(Map.Entry<MobType, Integer> entry : wave.getMobs().entrySet()) {
                 MobType type = (MobType)entry.getKey();
+                // Mob types switched off for this arena in its Mob Types menu are not spawned.
+                if (this.arena.isMobDisabled(type)) continue;
                 int count = (Integer)entry.getValue();
 
                 for(int i = 0; i < count; ++i) {

@@ -953,7 +953,8 @@ public class AdminGUI implements Listener {
                 GameMode[] modes = GameMode.values();
                 int current = arena.getGameMode().ordinal();
                 arena.setGameMode(modes[(current + 1) % modes.length]);
-                plugin.getArenaManager().save();
+                // Saves, and gives a bounded arena's region the PvP flag of the new mode.
+                plugin.getArenaManager().setBounds(arena, arena.getPos1(), arena.getPos2());
                 openArenaEdit(player, arena);
             }
             case 23 -> {
@@ -1071,7 +1072,7 @@ public class AdminGUI implements Listener {
             }
             case 25 -> {
                 arena.setPvpOverride(!arena.isPvpOverride());
-                plugin.getArenaManager().save();
+                plugin.getArenaManager().setBounds(arena, arena.getPos1(), arena.getPos2());
                 openArenaSettings(player, arena);
             }
             case 28 -> {

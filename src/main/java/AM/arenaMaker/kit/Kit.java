@@ -42,10 +42,10 @@ public class Kit {
     public void setName(String name) { this.name = name; }
     public void setIcon(String icon) { this.icon = icon; }
     /**
-     * The arrays are stored as given, so callers pass a copy when the source keeps changing.
+     * Every stack is cloned, as in loadFromPlayer, so a player's later changes do not alter the kit.
      */
-    public void setItems(ItemStack[] items) { this.items = items; }
-    public void setArmor(ItemStack[] armor) { this.armor = armor; }
+    public void setItems(ItemStack[] items) { this.items = copy(items); }
+    public void setArmor(ItemStack[] armor) { this.armor = copy(armor); }
     /**
      * Returns the live list, so changes made by the caller alter this kit.
      */

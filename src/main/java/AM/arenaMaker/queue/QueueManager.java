@@ -33,6 +33,15 @@ public class QueueManager {
     public QueueManager(ArenaMaker plugin) {
         this.plugin = plugin;
         this.queues = new HashMap<>();
+
+        // Players who queued while the arena was busy start once it is free again (a duel ended,
+        // a lobby reopened), checked every second.
+        Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+            for (String arenaId : new ArrayList<>(queues.keySet())) {
+                Arena arena = plugin.getArenaManager().get(arenaId);
+                if (arena != null && !queues.get(arenaId).isEmpty()) process(arena);
+            }
+        }, 20L, 20L);
     }
 
     public void addToQueue(Player player, Arena arena) {

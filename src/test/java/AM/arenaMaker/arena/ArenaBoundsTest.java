@@ -28,6 +28,10 @@ class ArenaBoundsTest {
         // Wave Survival (config.yml's default mode) has no PvP, so the region denies it.
         assertTrue(run(c, "regions").contains("world/arena_a1 (-10, 63, -10) - (10, 70, 10) pvp=DENY"));
         assertTrue(run(c, "as al /arena info a1").contains("Region: arena_a1"));
+        // A mode with PvP, chosen later in the editor, allows it in the region.
+        run(c, "as al /arena edit a1");
+        while (!run(c, "inv al").contains("Current: 1v1 Duel")) run(c, "click al 21");
+        assertTrue(run(c, "regions").contains("pvp=ALLOW"));
 
         // Deleting the arena frees its region.
         run(c, "as al /arena delete a1");

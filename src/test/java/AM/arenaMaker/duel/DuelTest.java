@@ -84,6 +84,11 @@ class DuelTest {
         assertTrue(run(c, "as al /duel bo 600").contains("You can't afford that wager."));
         assertTrue(run(c, "as al /duel cy 100").contains("cy can't afford that wager."));
         assertTrue(run(c, "as bo /duel accept").contains("No pending duel request."));
+        // A challenger who went into a game since is busy: accepting must not pull them out of it.
+        run(c, "as al /duel bo", "as al /game create a1 waves", "as al /game join a1");
+        assertTrue(run(c, "as bo /duel accept").contains("al is busy."));
+        assertEquals(List.of("true false"), c.run("papi al %arena_in_game% %arena_in_match%"));
+        run(c, "as al /game leave");
 
         run(c, "as al /duel bo", "as bo /duel accept");
         assertTrue(run(c, "as cy /duel bo").contains("bo is busy."));

@@ -237,11 +237,15 @@ class GameTest {
         run(c, "click ann " + slot(c, "ann", "k1"));
         run(c, "as ann /arena edit a1", "click ann 30");
         run(c, "click ann " + slot(c, "ann", "s2"));
+        run(c, "as ann /arena edit a1", "click ann 40", "click ann 0");   // Zombie off in a1's Mob Types
         start(c, "waves", "ben");
         assertEquals(List.of("Hard 550"), c.run("papi ben %arena_game_difficulty% %arena_game_points%"));
         has(run(c, "items ben"), "GOLDEN_APPLE x2");
         run(c, "as ben /game shop");
         assertEquals(10, slot(c, "ben", "Diamond"));
+        // Wave 1 is all zombies, so none spawn.
+        has(run(c, "hold ben 8", "tick 100", "use ben", "tick 200"), "Wave 1 starting!");
+        assertEquals(List.of("no mobs"), c.run("mobs"));
     }
 
     @Test

@@ -57,9 +57,10 @@ class KitTest {
         assertFalse(items.contains("DIRT") || items.contains("helmet"), items);
         assertTrue(run(c, "status bo").contains("effect SPEED 2 (600 ticks)"));
 
-        // The kit holds copies: a later change to al's sword does not reach it.
+        // The kit holds copies, whether made or updated: a later change to al's sword does not reach it.
+        run(c, "as al /kit edit k1", "click al 19");
         al.getInventory().getItemInMainHand().setAmount(5);
-        run(c, "hold al GOLDEN_APPLE", "as al /kit edit k1", "click al 21", "stop");
+        run(c, "hold al GOLDEN_APPLE", "click al 21", "stop");
 
         c = Console.start(dir.resolve("ArenaMaker"));
         run(c, "join cy op");

@@ -56,9 +56,9 @@ class QueueTest {
         assertTrue(run(c, "as cy /join a1").contains("Arena is currently in use."));
         assertTrue(run(c, "as al /duel menu cy", "click al 13", "click al 0").contains("[al] [Arena] You're already in a match."));
 
-        // Once the duel is over the Select Arena menu queues too.
-        run(c, "kill bo al", "tick 61", "as cy /duel menu al", "click cy 13", "click cy 0");
-        assertTrue(run(c, "as bo /join a1").contains("[cy] [Arena] Opponent found: bo"));
+        // The Select Arena menu queues while the arena is busy; the queue starts once it is free.
+        run(c, "join dy", "as cy /duel menu al", "click cy 13", "click cy 0", "as dy /duel menu al", "click dy 13", "click dy 0");
+        assertTrue(run(c, "kill bo al", "tick 81").contains("[cy] [Arena] Opponent found: dy"));
     }
 
     @Test
@@ -88,6 +88,8 @@ class QueueTest {
         String browser = run(c, "as cy /join", "inv cy");
         assertTrue(browser.contains("Status Open Lobby") && browser.contains("Click to join"), browser);
         assertTrue(run(c, "click cy 9").contains("[cy] [Arena] cy joined! (2/4)"));
+        // The lobby holds the only arena, so no duel is sent into it.
+        assertTrue(run(c, "join di", "as al /duel di").contains("No arena available."));
     }
 
     @Test

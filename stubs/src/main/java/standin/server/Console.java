@@ -168,7 +168,11 @@ public final class Console {
             case "sign" -> sign(alive(a[1]), block(a, 2), rest(line, 5));
             case "rightclick", "leftclick" -> {
                 StandInPlayer p = alive(a[1]);
-                interact(p, a[0].equalsIgnoreCase("rightclick") ? Action.RIGHT_CLICK_BLOCK : Action.LEFT_CLICK_BLOCK, block(a, 2));
+                boolean right = a[0].equalsIgnoreCase("rightclick");
+                StandInBlock b = block(a, 2);
+                // As on a real server, a click into air targets no block.
+                if (b.getType().isAir()) interact(p, right ? Action.RIGHT_CLICK_AIR : Action.LEFT_CLICK_AIR, null);
+                else interact(p, right ? Action.RIGHT_CLICK_BLOCK : Action.LEFT_CLICK_BLOCK, b);
             }
             case "use" -> interact(alive(a[1]), Action.RIGHT_CLICK_AIR, null);
             case "break" -> {
