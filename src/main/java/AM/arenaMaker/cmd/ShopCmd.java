@@ -82,7 +82,7 @@ public class ShopCmd implements CommandExecutor, TabCompleter {
         Msg.raw(player, Msg.SECONDARY + " /shop delete <id> " + Msg.HIGHLIGHT + "- Delete shop");
         Msg.raw(player, Msg.SECONDARY + " /shop info <shop> " + Msg.HIGHLIGHT + "- View shop items");
         Msg.raw(player, Msg.SECONDARY + " /shop edit <shop> " + Msg.HIGHLIGHT + "- Open GUI editor");
-        Msg.raw(player, Msg.SECONDARY + " /shop rename <shop> <name> " + Msg.HIGHLIGHT + "- Rename shop");
+        Msg.raw(player, Msg.SECONDARY + " /shop rename <shop> <new name> " + Msg.HIGHLIGHT + "- Rename shop");
         Msg.raw(player, Msg.SECONDARY + " /shop additem <shop> <id> " + Msg.HIGHLIGHT + "- Add held item");
         Msg.raw(player, Msg.SECONDARY + " /shop removeitem <shop> <id> " + Msg.HIGHLIGHT + "- Remove item");
         Msg.raw(player, Msg.SECONDARY + " /shop setcost <shop> <id> <cost> " + Msg.HIGHLIGHT + "- Set cost");
