@@ -71,7 +71,12 @@ public class Arena {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public GameMode getGameMode() { return gameMode; }
-    public void setGameMode(GameMode gameMode) { this.gameMode = gameMode; }
+    /** A new mode brings its own player limits, as at creation. */
+    public void setGameMode(GameMode gameMode) {
+        this.gameMode = gameMode;
+        this.minPlayers = gameMode.getMinPlayers();
+        this.maxPlayers = gameMode.getMaxPlayers();
+    }
     public Preset getPreset() { return preset; }
     public void setPreset(Preset preset) { this.preset = preset; }
     public boolean isEnabled() { return enabled; }

@@ -36,9 +36,10 @@ public class ArenaManager {
     public Arena create(String id) {
         // Returns null on a duplicate id. A new arena is written to disk at once.
         if (arenas.containsKey(id.toLowerCase())) return null;
-        // New arenas take the global default mode from the admin menu's Global Settings.
+        // New arenas take the global default mode and max wave from the admin menu's settings.
         Arena arena = new Arena(id.toLowerCase(),
                 GameMode.fromName(plugin.getConfig().getString("game.default-mode", "WAVES")));
+        arena.setMaxWaves(plugin.getConfig().getInt("wave.max-wave", 0));
         arenas.put(id.toLowerCase(), arena);
         save();
         return arena;

@@ -151,6 +151,16 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
             Msg.error(player, challenger.getName() + " is busy.");
             return;
         }
+        // Money may have moved since the challenge: both sides must still cover the wager.
+        double wager = request.getWager();
+        if (wager > 0 && !plugin.getVaultHook().has(player, wager)) {
+            Msg.error(player, "You can't afford that wager.");
+            return;
+        }
+        if (wager > 0 && challenger != null && !plugin.getVaultHook().has(challenger, wager)) {
+            Msg.error(player, challenger.getName() + " can't afford that wager.");
+            return;
+        }
 
         // A match that cancels itself at once (an incomplete arena) leaves nobody in a match.
         if (!plugin.getDuelManager().acceptRequest(player)

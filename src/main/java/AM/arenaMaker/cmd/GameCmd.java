@@ -136,7 +136,7 @@ public class GameCmd implements CommandExecutor, TabCompleter {
         } else {
             // Without an arena the first waiting game with room is taken.
             for (GameSession s : games.getActiveSessions()) {
-                if (s.getState() == GameSession.State.WAITING && s.getPlayerCount() < s.getMode().getMaxPlayers()) {
+                if (s.getState() == GameSession.State.WAITING && s.getPlayerCount() < s.getArena().getMaxPlayers()) {
                     session = s;
                     break;
                 }
@@ -175,7 +175,7 @@ public class GameCmd implements CommandExecutor, TabCompleter {
         for (GameSession s : sessions) {
             Msg.raw(player, Msg.SECONDARY + " " + s.getArena().getId() + " " + Msg.HIGHLIGHT
                     + s.getMode().getDisplay() + Msg.SECONDARY + " - " + s.getState().name().toLowerCase()
-                    + " " + Msg.HIGHLIGHT + "(" + s.getPlayerCount() + "/" + s.getMode().getMaxPlayers() + ")");
+                    + " " + Msg.HIGHLIGHT + "(" + s.getPlayerCount() + "/" + s.getArena().getMaxPlayers() + ")");
         }
         Msg.raw(player, "");
     }
@@ -199,8 +199,8 @@ public class GameCmd implements CommandExecutor, TabCompleter {
             Msg.error(player, "Game already started.");
             return;
         }
-        if (session.getPlayerCount() < session.getMode().getMinPlayers()) {
-            Msg.error(player, "Not enough players. Need " + session.getMode().getMinPlayers() + ".");
+        if (session.getPlayerCount() < session.getArena().getMinPlayers()) {
+            Msg.error(player, "Not enough players. Need " + session.getArena().getMinPlayers() + ".");
             return;
         }
         session.start();

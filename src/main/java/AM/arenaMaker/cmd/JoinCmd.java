@@ -53,6 +53,10 @@ public class JoinCmd implements CommandExecutor, TabCompleter {
             Msg.error(player, "Arena not found.");
             return true;
         }
+        if (!arena.isEnabled()) {
+            Msg.error(player, "Arena is disabled.");
+            return true;
+        }
         boolean busy = plugin.getDuelManager().isArenaBusy(arena.getId())
                 || plugin.getGameManager().isArenaBusy(arena.getId());
         GameSession lobby = plugin.getGameManager().getArenaSession(arena.getId());

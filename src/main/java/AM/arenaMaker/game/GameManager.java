@@ -124,7 +124,7 @@ public class GameManager {
             // If auto-start and we hit min players, start the match
             if (session.getArena().isAutoStart()
                     && session.getState() == GameSession.State.WAITING
-                    && session.getPlayerCount() >= session.getMode().getMinPlayers()) {
+                    && session.getPlayerCount() >= session.getArena().getMinPlayers()) {
                 // Fires only from WAITING, so joins after the start do not retrigger it. For
                 // example, FFA has a minimum of 2, so the second join starts the match.
                 session.autoStart();

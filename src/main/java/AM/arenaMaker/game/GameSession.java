@@ -266,9 +266,9 @@ public class GameSession {
     public int getReadyCount() { return ready.size(); }
 
     public boolean allReady() {
-        // Ready players must cover the whole roster and the roster must meet the mode's minimum.
+        // Ready players must cover the whole roster and the roster must meet the arena's minimum.
         // One ready player of one therefore starts only if the minimum is 1.
-        return ready.size() >= players.size() && players.size() >= mode.getMinPlayers();
+        return ready.size() >= players.size() && players.size() >= arena.getMinPlayers();
     }
 
     private void checkAutoStart() {
@@ -286,7 +286,7 @@ public class GameSession {
 
     public boolean join(Player player) {
         if (state != State.WAITING) return false;
-        if (players.size() >= mode.getMaxPlayers()) return false;
+        if (players.size() >= arena.getMaxPlayers()) return false;
         if (players.contains(player.getUniqueId())) return false;
 
         // The session is checked for another saved state before saving. The save happens before
@@ -324,12 +324,12 @@ public class GameSession {
         player.getActivePotionEffects().forEach(e -> player.removePotionEffect(e.getType()));
 
         playSound(player, Sound.ENTITY_PLAYER_LEVELUP, 0.7f, 1.2f);
-        broadcast(Msg.accent(player.getName()) + " joined! (" + players.size() + "/" + mode.getMaxPlayers() + ")");
+        broadcast(Msg.accent(player.getName()) + " joined! (" + players.size() + "/" + arena.getMaxPlayers() + ")");
 
-        if (players.size() >= mode.getMinPlayers()) {
+        if (players.size() >= arena.getMinPlayers()) {
             broadcast("Enough players! Type " + Msg.accent("/game ready") + " when you're ready.");
         } else {
-            int needed = mode.getMinPlayers() - players.size();
+            int needed = arena.getMinPlayers() - players.size();
             Msg.send(player, "Waiting for " + Msg.accent(String.valueOf(needed)) + " more player(s)...");
         }
         return true;
@@ -367,7 +367,7 @@ public class GameSession {
     public void autoStart() {
         if (state != State.WAITING) return;
         if (countdownTask != null) return;
-        if (players.size() < mode.getMinPlayers()) return;
+        if (players.size() < arena.getMinPlayers()) return;
 
         state = State.COUNTDOWN;
         // The countdown is never shorter than 5 s, even if the arena sets less.
@@ -405,7 +405,7 @@ public class GameSession {
 
     public void start() {
         if (state != State.WAITING) return;
-        if (players.size() < mode.getMinPlayers()) return;
+        if (players.size() < arena.getMinPlayers()) return;
 
         state = State.COUNTDOWN;
 
@@ -979,8 +979,10 @@ public class GameSession {
                         ChatColor.YELLOW + "+" + bonus + " points");
                 p.playSound(p.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE,
                         SoundCategory.MASTER, 0.8f, 1.2f);
-                // Wave completion heals 4 health (two hearts), capped at max.
-                p.setHealth(Math.min(p.getHealth() + 4, p.getMaxHealth()));
+                // Wave completion heals 4 health (two hearts), capped at max, when game.health-regen
+                // is on.
+                if (plugin.getConfig().getBoolean("game.health-regen", true))
+                    p.setHealth(Math.min(p.getHealth() + 4, p.getMaxHealth()));
                 launchCelebration(p.getLocation());
             }
         }
@@ -1020,10 +1022,10 @@ public class GameSession {
 
     public void onMobKill(Player killer, int mobPoints) {
         // Kills by players outside this session earn nothing. Scaled points are truncated to an
-        // int.
+        // int; game.kill-bonus is added to every kill.
         if (!isPlayer(killer.getUniqueId())) return;
         kills.merge(killer.getUniqueId(), 1, Integer::sum);
-        int adjusted = (int) (mobPoints * getPointsMult());
+        int adjusted = (int) (mobPoints * getPointsMult()) + plugin.getConfig().getInt("game.kill-bonus", 0);
         points.addPoints(killer, adjusted, "Kill");
     }
 
@@ -1031,7 +1033,7 @@ public class GameSession {
         if (!isPlayer(killer.getUniqueId())) return;
         kills.merge(killer.getUniqueId(), 1, Integer::sum);
         int killPoints = 25;
-        int adjusted = (int) (killPoints * getPointsMult());
+        int adjusted = (int) (killPoints * getPointsMult()) + plugin.getConfig().getInt("game.kill-bonus", 0);
         points.addPoints(killer, adjusted, "Player Kill");
 
         if (modeController != null) modeController.onKill(killer, victim);

@@ -581,7 +581,7 @@ public class AdminGUI implements Listener {
                     ChatColor.GRAY + "Mode: " + session.getMode().getDisplay(),
                     session.getDifficulty().getColor() + "Difficulty: " + session.getDifficulty().getDisplay(),
                     ChatColor.GRAY + "Wave: " + session.getCurrentWave(),
-                    ChatColor.GRAY + "Players: " + session.getPlayerCount() + "/" + session.getMode().getMaxPlayers(),
+                    ChatColor.GRAY + "Players: " + session.getPlayerCount() + "/" + session.getArena().getMaxPlayers(),
                     ChatColor.GRAY + "Lives: " + session.getDifficulty().getStartingLives(),
                     ChatColor.GRAY + "State: " + session.getState().name(),
                     "", ChatColor.RED + "Click to end game",
@@ -872,6 +872,7 @@ public class AdminGUI implements Listener {
             case 16 -> openGameList(player);
             case 28 -> openGlobalSettings(player);
             case 30 -> openWaveConfig(player);
+            case 32 -> plugin.getStatsGUI().open(player);
             // The menu closes before reloading. The config reloads before the arena, kit and shop
             // managers.
             case 34 -> {

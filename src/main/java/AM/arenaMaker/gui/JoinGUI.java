@@ -212,7 +212,7 @@ public class JoinGUI implements Listener {
                 lore.add(ChatColor.GRAY + "Mode: " + ChatColor.WHITE + session.getMode().getDisplay());
                 lore.add(ChatColor.GRAY + "Difficulty: " + session.getDifficulty().getFormatted());
                 lore.add(ChatColor.GRAY + "Players: " + ChatColor.WHITE +
-                        session.getPlayerCount() + "/" + session.getMode().getMaxPlayers());
+                        session.getPlayerCount() + "/" + session.getArena().getMaxPlayers());
                 if (session.getMode().isWavesEnabled())
                     lore.add(ChatColor.GRAY + "Wave: " + ChatColor.WHITE + session.getCurrentWave());
                 lore.add("");

@@ -18,9 +18,9 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
 /**
- * Per-arena queues in join order. A queue is worked off as soon as it can start something: two
- * players in a duel arena start a duel, players of any other mode go into the arena's waiting
- * session.
+ * Per-arena queues in join order. A queue is worked off as soon as it can start something: players
+ * go into the arena's waiting session; without one, two players in a duel arena start a duel and
+ * players of any other mode get a new session.
  */
 public class QueueManager {
 
@@ -103,8 +103,13 @@ public class QueueManager {
                 || plugin.getDuelManager().isInMatch(id)
                 || plugin.getGameManager().isInGame(id));
 
-        if (arena.getGameMode() == GameMode.DUEL) {
-            if (queue.size() < 2 || plugin.getDuelManager().isArenaBusy(arena.getId())) return;
+        // A waiting session takes the queue whatever the mode; otherwise a duel needs the arena
+        // free of games and a new session needs it free of duels.
+        GameSession lobby = plugin.getGameManager().getArenaSession(arena.getId());
+        boolean waiting = lobby != null && lobby.getState() == GameSession.State.WAITING;
+        if (arena.getGameMode() == GameMode.DUEL && !waiting) {
+            if (queue.size() < 2 || plugin.getDuelManager().isArenaBusy(arena.getId())
+                    || plugin.getGameManager().isArenaBusy(arena.getId())) return;
             UUID first = queue.remove(0);
             UUID second = queue.remove(0);
 
@@ -119,7 +124,7 @@ public class QueueManager {
             return;
         }
 
-        if (queue.isEmpty()) return;
+        if (queue.isEmpty() || (!waiting && plugin.getDuelManager().isArenaBusy(arena.getId()))) return;
         GameSession session = plugin.getGameManager().getOrCreateAutoSession(arena);
         // Without auto-cycle there is no standing lobby, so a new session is opened for the queue.
         if (session == null) session = plugin.getGameManager().createSession(arena, arena.getGameMode());

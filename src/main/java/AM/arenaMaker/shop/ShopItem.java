@@ -271,6 +271,7 @@ public class ShopItem {
         if (item != null) {
             section.set("item", item);
         }
+        section.set("extra-items", extraItems);
 
         // Save effects as serialized strings
         List<String> effectList = new ArrayList<>();
@@ -310,6 +311,14 @@ public class ShopItem {
                 item.item = section.getItemStack("item");
             } catch (Throwable ignored) {
                 item.item = new ItemStack(item.material);
+            }
+        }
+
+        // Load extra items
+        List<?> extras = section.getList("extra-items");
+        if (extras != null) {
+            for (Object extra : extras) {
+                if (extra instanceof ItemStack stack) item.extraItems.add(stack);
             }
         }
 

@@ -42,6 +42,7 @@ class StatsTest {
         assertTrue(stats.contains("[Kills: 1 / Deaths: 0 / KDR: 1.00]"), stats);
         assertTrue(stats.contains("[Wins: 1 / Losses: 0 / Draws: 0 / Win Rate: 100.0%]"), stats);
         assertTrue(stats.contains("\"al\" [Rank #1 / ELO: 1030]"), stats);
+        assertTrue(run(c, "as al /arena", "click al 32").contains("[al] menu: Your Stats"));
         String top = run(c, "click al 38", "inv al");
         assertTrue(top.contains("Leaderboard: Kills") && top.contains("0: PLAYER_HEAD x1 \"#1 al\" [Kills: 1"), top);
         assertTrue(top.contains("1: PLAYER_HEAD x1 \"#2 bo\" [Kills: 0"), top);

@@ -84,6 +84,13 @@ class DuelTest {
         assertTrue(run(c, "as al /duel bo 600").contains("You can't afford that wager."));
         assertTrue(run(c, "as al /duel cy 100").contains("cy can't afford that wager."));
         assertTrue(run(c, "as bo /duel accept").contains("No pending duel request."));
+        // Money may have moved since the challenge: the wager is checked again at accept.
+        run(c, "as al /duel bo 100", "money bo 40");
+        assertTrue(run(c, "as bo /duel accept").contains("You can't afford that wager."));
+        run(c, "money bo 500", "money al 40");
+        assertTrue(run(c, "as bo /duel accept").contains("al can't afford that wager."));
+        assertEquals(List.of("false $0.00"), c.run("papi al %arena_in_match% %arena_wagered%"));
+        run(c, "money al 500");
         // A challenger who went into a game since is busy: accepting must not pull them out of it.
         run(c, "as al /duel bo", "as al /game create a1 waves", "as al /game join a1");
         assertTrue(run(c, "as bo /duel accept").contains("al is busy."));

@@ -144,6 +144,7 @@ class GameTest {
     void teamDeathmatchRefusesFriendlyFireAndCountsKills() {
         Console c = arena(dir);
         run(c, "join cal", "join dee", "tp cal 130 64 130");
+        run(c, "as ann /arena", "click ann 28", "click ann 12");   // Kill Point Bonus +5
         // Join order makes ann and cal Red, ben and dee Blue.
         start(c, "tdm", "ann", "ben", "cal", "dee");
         has(run(c, "items ann"), "chestplate: LEATHER_CHESTPLATE");
@@ -156,14 +157,14 @@ class GameTest {
         has(run(c, "status fay"), "health 20.0/20.0");
 
         run(c, "kill dee ann", "tick 20");
-        assertEquals(List.of("1 525 1"), c.run("papi ann %arena_game_kills% %arena_game_points% %arena_kills%"));
+        assertEquals(List.of("1 530 1"), c.run("papi ann %arena_game_kills% %arena_game_points% %arena_kills%"));
         assertEquals(List.of("1"), c.run("papi dee %arena_deaths%"));
         has(run(c, "status ann"), "bossbar Red 1  vs  Blue 0");
 
         // A quit leaves the game and gives the player's state back.
         run(c, "quit cal", "join cal");
         has(run(c, "status cal"), "at world 130.0 64.0 130.0");
-        has(run(c, "as ann /game list"), "a1 Team Deathmatch - active (3/16)");
+        has(run(c, "as ann /game list"), "a1 Team Deathmatch - active (3/4)");
     }
 
     @Test
@@ -227,9 +228,12 @@ class GameTest {
     @Test
     void settingsTheMenusSaveAreRead() {
         Console c = arena(dir);
-        // Global Settings: starting points +50, difficulty NORMAL -> HARD, mode WAVES -> INFECTED.
-        run(c, "as ann /arena", "click ann 28", "click ann 10", "click ann 14", "click ann 16");
+        // Global Settings: starting points +50, difficulty NORMAL -> HARD, mode WAVES -> INFECTED, no
+        // heal between waves; Wave Settings: max wave 5.
+        run(c, "as ann /arena", "click ann 28", "click ann 10", "click ann 14", "click ann 16",
+                "click ann 30", "click ann 44", "click ann 30", "click ann 34");
         has(run(c, "as ann /arena create a2", "as ann /arena info a2"), "Mode: Infected");
+        has(run(c, "as ann /arena edit a2", "click ann 25", "inv ann"), "\"Max Waves\" [Current: 5 /");
 
         run(c, "hold ann GOLDEN_APPLE 2", "as ann /kit create k1", "as ann /shop create s2",
                 "hold ann DIAMOND", "as ann /shop additem s2 gem 100");
@@ -244,8 +248,12 @@ class GameTest {
         run(c, "as ben /game shop");
         assertEquals(10, slot(c, "ben", "Diamond"));
         // Wave 1 is all zombies, so none spawn.
-        has(run(c, "hold ben 8", "tick 100", "use ben", "tick 200"), "Wave 1 starting!");
+        String wave = run(c, "fall ben 6", "hold ben 8", "tick 100", "use ben", "tick 200");
+        has(wave, "Wave 1 starting!");
         assertEquals(List.of("no mobs"), c.run("mobs"));
+        // The empty wave completes without the heal between waves.
+        has(wave, "Wave 1 complete!");
+        has(run(c, "status ben"), "health 14.0/20.0");
     }
 
     @Test
@@ -258,6 +266,7 @@ class GameTest {
         has(run(c, "as ben /game leave"), "You're not in a game.");
         has(run(c, "as ben /game shop"), "You're not in a game.");
         has(run(c, "as ann /game forcewave a1"), "No game in that arena.");
+        settings(c, 19);   // the arena's Min Players 1 -> 2 is what the game needs
         run(c, "as ann /game create a1 ffa");
         has(run(c, "as ann /game create a1"), "Arena is currently in use.");
         run(c, "as ben /game join");

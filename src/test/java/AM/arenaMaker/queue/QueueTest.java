@@ -76,6 +76,8 @@ class QueueTest {
         // A quitting player leaves the queue, so the next one waits first in line.
         run(c, "as bo /join a1", "quit bo");
         assertTrue(run(c, "as cy /join a1").contains("Joined the queue for a1 (position 1)"));
+        run(c, "as al /arena edit a1", "click al 10");
+        assertTrue(run(c, "as al /join a1").contains("Arena is disabled."));
     }
 
     @Test
@@ -90,6 +92,25 @@ class QueueTest {
         assertTrue(run(c, "click cy 9").contains("[cy] [Arena] cy joined! (2/4)"));
         // The lobby holds the only arena, so no duel is sent into it.
         assertTrue(run(c, "join di", "as al /duel di").contains("No arena available."));
+    }
+
+    @Test
+    void oneArenaHoldsOneThingAtATime() {
+        // A duel-mode arena with a waiting game: the queue joins it, no duel starts inside.
+        Console c = arena(dir, true);
+        run(c, "as al /game create a1", "as bo /join a1");
+        String joined = run(c, "as cy /join a1", "tick 20");
+        assertTrue(joined.contains("[cy] [Arena] cy joined! (2/2)") && !joined.contains("Opponent found"), joined);
+        c.run("stop");
+
+        // A waves arena, Max Players 1, held by a duel: the player queued from the Select Arena menu
+        // gets a game only once the duel is over.
+        PlayerState.clearAll();
+        c = arena(dir.resolve("w"), false);
+        run(c, "as al /arena edit a1", "click al 25", "click al 20 right", "click al 20 right", "click al 20 right");
+        run(c, "join dy", "as al /duel bo", "as bo /duel accept", "as cy /duel menu dy", "click cy 13", "click cy 0");
+        assertEquals(List.of("[cy] [Arena] No active games."), c.run("as cy /game list"));
+        assertTrue(run(c, "tick 120", "kill bo al", "tick 100").contains("[cy] [Arena] cy joined! (1/1)"));
     }
 
     @Test

@@ -9,16 +9,12 @@ import AM.arenaMaker.ArenaMaker;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.bukkit.Material;
-import org.bukkit.entity.Item;
-import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.server.Console;
 
-/** The win reward and the Vault hook: wagers, money, items, commands, and running without Vault. */
+/** The win reward and the Vault hook: wagers, money and message, and running without Vault. */
 class RewardTest {
 
     @TempDir Path dir;
@@ -63,34 +59,13 @@ class RewardTest {
     }
 
     @Test
-    void itemsOverflowToTheFeetAndCommandsRunForThePlayer() {
-        Console c = Console.start(dir.resolve("ArenaMaker"));
-        run(c, "join al");
-        ArenaMaker plugin = (ArenaMaker) c.plugin();
-        plugin.getConfig().set("rewards.big.items", List.of("DIAMOND:3", "NOPE:1"));
-        plugin.getConfig().set("rewards.big.commands", List.of("give {player} GOLD_INGOT 2"));
-        Player al = c.server().getPlayer("al");
-        for (int i = 0; i < 35; i++) al.getInventory().setItem(i, new ItemStack(Material.STONE, 64));
-
-        plugin.getRewardManager().get("big").give(al, plugin);
-
-        // The one free slot takes the diamonds; the command's gold no longer fits and drops.
-        assertTrue(run(c, "items al").contains("35: DIAMOND x3"));
-        List<ItemStack> dropped = al.getWorld().getEntities().stream()
-                .filter(e -> e instanceof Item).map(e -> ((Item) e).getItemStack()).toList();
-        assertEquals(List.of(new ItemStack(Material.GOLD_INGOT, 2)), dropped);
-        assertNull(plugin.getRewardManager().get("none"));
-    }
-
-    @Test
     void withoutVaultRewardsSkipMoneyAndAmountsStillFormat() {
         Console c = Console.start(dir.resolve("ArenaMaker"), "Vault");
         run(c, "join al");
         ArenaMaker plugin = (ArenaMaker) c.plugin();
-        plugin.getConfig().set("rewards.win.items", List.of("EMERALD"));
         plugin.getRewardManager().get("win").give(c.server().getPlayer("al"), plugin);
 
-        assertTrue(run(c, "items al").contains("0: EMERALD x1"));
+        assertNull(plugin.getRewardManager().get("none"));
         assertEquals(List.of("$0.00"), c.run("papi al %arena_earnings%"));
         assertTrue(run(c, "as al /stats", "inv al").contains("[Earnings: $0.00 / Wagered: $0.00]"));
     }

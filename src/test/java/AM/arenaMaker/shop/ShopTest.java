@@ -69,6 +69,9 @@ class ShopTest {
         assertTrue(info.indexOf("blade - Iron Sword (110 pts)") < info.indexOf("gem - Diamond (150 pts)"), info);
         has(run(c, "as sam /shop edit s2", "click sam 1", "click sam 21"), "menu: Select Tier");
         has(run(c, "inv sam"), "\"Elite\" [Unlocks at wave 6");
+        // The default shop's bows keep their arrows across the restart.
+        assertEquals(List.of(new org.bukkit.inventory.ItemStack(org.bukkit.Material.ARROW, 32)),
+                ((AM.arenaMaker.ArenaMaker) c.plugin()).getShopManager().getDefault().getItem("power_bow").getExtraItems());
     }
 
     @Test

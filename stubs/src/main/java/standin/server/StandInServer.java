@@ -391,7 +391,7 @@ public final class StandInServer implements Server {
         return true;
     }
 
-    /** The one vanilla command reward and shop commands use: give <player> <item> [count]. */
+    /** The one vanilla command shop commands use: give <player> <item> [count]. */
     private void give(CommandSender sender, String[] parts) {
         Player target = parts.length > 2 ? player(parts[1]) : null;
         Material type = parts.length > 2 ? Material.matchMaterial(parts[2].replace("minecraft:", "")) : null;

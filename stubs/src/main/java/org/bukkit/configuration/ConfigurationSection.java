@@ -39,6 +39,8 @@ public interface ConfigurationSection {
 
     long getLong(String path, long def);
 
+    List<?> getList(String path);
+
     List<String> getStringList(String path);
 
     ItemStack getItemStack(String path);

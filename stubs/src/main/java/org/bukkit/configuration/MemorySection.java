@@ -110,7 +110,7 @@ public class MemorySection implements ConfigurationSection {
     @Override public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
     @Override public long getLong(String path) { return getLong(path, 0); }
     @Override public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
-    private List<?> getList(String path) { return get(path) instanceof List<?> l ? l : null; }
+    @Override public List<?> getList(String path) { return get(path) instanceof List<?> l ? l : null; }
 
     /** Strings and plain values (numbers, booleans, characters) as strings; an empty list when absent. */
     @Override
