@@ -98,14 +98,7 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
                 Msg.error(player, "Wagers need an economy plugin.");
                 return;
             }
-            if (!vault.has(player, wager)) {
-                Msg.error(player, "You can't afford that wager.");
-                return;
-            }
-            if (!vault.has(target, wager)) {
-                Msg.error(player, target.getName() + " can't afford that wager.");
-                return;
-            }
+            if (!canAfford(player, target, wager)) return;
         }
 
         Arena arena = plugin.getDuelManager().findAvailableArena();
@@ -152,15 +145,7 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
             return;
         }
         // Money may have moved since the challenge: both sides must still cover the wager.
-        double wager = request.getWager();
-        if (wager > 0 && !plugin.getVaultHook().has(player, wager)) {
-            Msg.error(player, "You can't afford that wager.");
-            return;
-        }
-        if (wager > 0 && challenger != null && !plugin.getVaultHook().has(challenger, wager)) {
-            Msg.error(player, challenger.getName() + " can't afford that wager.");
-            return;
-        }
+        if (request.getWager() > 0 && !canAfford(player, challenger, request.getWager())) return;
 
         // A match that cancels itself at once (an incomplete arena) leaves nobody in a match.
         if (!plugin.getDuelManager().acceptRequest(player)
@@ -177,6 +162,19 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
         if (challenger != null) {
             Msg.success(challenger, Msg.accent(player.getName()) + " accepted your duel!");
         }
+    }
+
+    /** Whether the player and the other side (when online) can cover the wager; tells the player who can't. */
+    private boolean canAfford(Player player, Player other, double wager) {
+        if (!plugin.getVaultHook().has(player, wager)) {
+            Msg.error(player, "You can't afford that wager.");
+            return false;
+        }
+        if (other != null && !plugin.getVaultHook().has(other, wager)) {
+            Msg.error(player, other.getName() + " can't afford that wager.");
+            return false;
+        }
+        return true;
     }
 
     private boolean isBusy(Player p) {
