@@ -107,8 +107,10 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
             return;
         }
 
-        // The arena's own kit and time limit; without a time limit the configured default applies.
-        Kit kit = arena.getKitId() != null ? plugin.getKitManager().get(arena.getKitId()) : null;
+        // The kit picked in the duel menu, else the arena's own kit; the arena's time limit, or
+        // without one the configured default.
+        Kit kit = plugin.getMenuManager().takeSelectedKit(player);
+        if (kit == null && arena.getKitId() != null) kit = plugin.getKitManager().get(arena.getKitId());
         int duration = arena.getTimeLimit() > 0 ? arena.getTimeLimit()
                 : plugin.getConfig().getInt("duel.default-duration", 120);
 

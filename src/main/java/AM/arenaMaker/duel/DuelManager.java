@@ -107,7 +107,9 @@ public class DuelManager {
      * Starts a duel match.
      */
     public boolean startMatch(DuelRequest request) {
-        if (isArenaBusy(request.getArena().getId())) return false;
+        // A player already in a match would have that match's entry overwritten.
+        if (isArenaBusy(request.getArena().getId()) || isInMatch(request.getSender())
+                || isInMatch(request.getTarget())) return false;
 
         // Ids run match_1, match_2 and so on; endAll does not reset the counter.
         String matchId = "match_" + (++matchCounter);

@@ -351,9 +351,13 @@ public class DuelMatch {
      */
     public void cancel(ArenaMaker plugin) {
         // No ENDING guard here: cleanup runs at once even if an end delay is already pending.
+        // Still WAITING, start has saved no state of its own: one held now belongs to another
+        // session and stays.
+        boolean saved = state != State.WAITING;
         state = State.ENDING;
         cancelTasks();
-        restoreAndCleanup(plugin);
+        if (saved) restoreAndCleanup(plugin);
+        else plugin.getDuelManager().endMatch(id);
     }
 
     /**

@@ -304,9 +304,11 @@ public class GameSession {
         players.add(player.getUniqueId());
         alive.add(player.getUniqueId());
         kills.put(player.getUniqueId(), 0);
-        // The index is the map size at join time. It chooses this player's spawn slot when they
-        // respawn.
-        joinIndex.put(player.getUniqueId(), joinIndex.size());
+        // The lowest index no remaining player holds. It chooses this player's spawn slot when
+        // they respawn.
+        int index = 0;
+        while (joinIndex.containsValue(index)) index++;
+        joinIndex.put(player.getUniqueId(), index);
 
         // The destination falls back from lobby, to spawn1, to this player's own spawn slot. With
         // none set the player stays where they are.

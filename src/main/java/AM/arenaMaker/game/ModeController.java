@@ -353,7 +353,7 @@ public class ModeController {
 
         // Modes with highest-score winner by default
         switch (mode) {
-            case FFA -> {
+            case FFA, DUEL -> {
                 UUID top = null;
                 // Starting at -1 lets a player with zero kills win. top stays null only when there
                 // are no players.
@@ -371,7 +371,7 @@ public class ModeController {
             case INFECTED -> {
                 session.declareTeamWin(Team.SURVIVOR);
             }
-            // Other modes return false even when a limit is set, including DUEL.
+            // Other modes return false even when a limit is set.
             default -> { return false; }
         }
         return true;

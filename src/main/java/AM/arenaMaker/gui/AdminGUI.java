@@ -157,6 +157,8 @@ public class AdminGUI implements Listener {
             // setData runs after item() has set the lore, so the id ends up as the last line.
             setData(it, arena.getId());
             inv.setItem(slot++, it);
+            // Stops before the bottom row, which holds the buttons.
+            if (slot >= size - 9) break;
         }
 
         // The buttons are placed after the entries, at fixed offsets from the end, so
@@ -359,6 +361,7 @@ public class AdminGUI implements Listener {
             // setData runs after setLore, so the id stays the last lore line.
             setData(it, kit.getId());
             inv.setItem(slot++, it);
+            if (slot >= size - 9) break;
         }
 
         inv.setItem(size - 5, item(Material.LIME_DYE, ChatColor.GREEN + "Create Kit",
@@ -423,6 +426,7 @@ public class AdminGUI implements Listener {
                     "", ChatColor.DARK_AQUA + "Click to edit");
             setData(it, shop.getId());
             inv.setItem(slot++, it);
+            if (slot >= size - 9) break;
         }
 
         inv.setItem(size - 5, item(Material.LIME_DYE, ChatColor.GREEN + "Create Shop",
@@ -588,6 +592,7 @@ public class AdminGUI implements Listener {
                     ChatColor.DARK_AQUA + "Right-click to view players");
             setData(it, session.getId());
             inv.setItem(slot++, it);
+            if (slot >= size - 9) break;
         }
 
         // Shown only when there are no sessions. It carries no data, so clicking it does nothing.
@@ -765,6 +770,8 @@ public class AdminGUI implements Listener {
             }
             setData(it, kit.getId());
             inv.setItem(slot++, it);
+            // Stops before slot 35, the Back button.
+            if (slot >= 35) break;
         }
 
         inv.setItem(35, item(Material.ARROW, ChatColor.GRAY + "Back",
@@ -792,6 +799,7 @@ public class AdminGUI implements Listener {
                     "", ChatColor.DARK_AQUA + (active ? "Click to keep" : "Click to assign"));
             setData(it, shop.getId());
             inv.setItem(slot++, it);
+            if (slot >= 35) break;
         }
 
         inv.setItem(35, item(Material.ARROW, ChatColor.GRAY + "Back",
@@ -826,6 +834,8 @@ public class AdminGUI implements Listener {
         ClickType click = event.getClick();
         // Empty slots are ignored here, so the handlers always get a non-null item.
         if (it == null || it.getType() == Material.AIR) return;
+        // The player's own inventory below the menu holds no buttons.
+        if (event.getRawSlot() >= event.getView().getTopInventory().getSize()) return;
 
         // Fixed titles are matched with equals. Titles that end in a name are matched with
         // startsWith. No prefix starts another, so the order of these checks does not change the

@@ -42,10 +42,10 @@ public class JoinGUI implements Listener {
         List<Arena> arenas = plugin.getArenaManager().getAll().stream()
                 .filter(Arena::isEnabled).toList();
 
-        int needed = arenas.size() + 9;
+        int needed = arenas.size() + 17;
         // At least three rows and at most six, keeping one row above the arenas for the header and
-        // one below for the buttons. Example: 5 arenas gives needed 14, so (1+1)*9 = 18, which is
-        // raised to 27.
+        // one below for the buttons. Example: 5 arenas gives needed 22, so (2+1)*9 = 27, and 10
+        // give 27, so (3+1)*9 = 36.
         int size   = Math.max(27, (needed / 9 + 1) * 9);
         size       = Math.min(54, size);
         Inventory inv = Bukkit.createInventory(null, size, ARENA_TITLE);
@@ -184,7 +184,7 @@ public class JoinGUI implements Listener {
         Collection<GameSession> sessions = plugin.getGameManager().getActiveSessions();
         // Same three-to-six-row bounds but with no header row. Example: 0 sessions gives 9, which
         // is raised to 27.
-        int size = Math.max(27, (sessions.size() / 9 + 1) * 9);
+        int size = Math.max(27, ((sessions.size() + 8) / 9 + 1) * 9);
         size     = Math.min(54, size);
         Inventory inv = Bukkit.createInventory(null, size, GAME_TITLE);
 

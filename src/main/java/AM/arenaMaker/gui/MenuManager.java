@@ -7,7 +7,10 @@ import AM.arenaMaker.util.Msg;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -30,6 +33,8 @@ public class MenuManager implements Listener {
     private final String ARENA_MENU = ChatColor.DARK_AQUA + "Select Arena";
     private final String KIT_MENU = ChatColor.DARK_AQUA + "Select Kit";
     private final String DUEL_MENU = ChatColor.DARK_AQUA + "Duel Settings";
+    /** Kit ids picked in the kit menu, kept for the player's next challenge. */
+    private final Map<UUID, String> selectedKits = new HashMap<>();
 
     public MenuManager(ArenaMaker plugin) {
         this.plugin = plugin;
@@ -132,9 +137,13 @@ public class MenuManager implements Listener {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         String title = event.getView().getTitle();
 
-        // Clicks on empty slots return here, before any menu title is checked.
+        // Clicks on empty slots return here; in these menus they are cancelled first, so no item
+        // can be put into them.
         ItemStack item = event.getCurrentItem();
-        if (item == null || item.getType() == Material.AIR) return;
+        if (item == null || item.getType() == Material.AIR) {
+            if (title.equals(ARENA_MENU) || title.equals(KIT_MENU) || title.equals(DUEL_MENU)) event.setCancelled(true);
+            return;
+        }
 
         if (title.equals(ARENA_MENU)) {
             event.setCancelled(true);
@@ -153,14 +162,15 @@ public class MenuManager implements Listener {
                 player.closeInventory();
                 Kit kit = plugin.getKitManager().get(kitId);
                 if (kit != null) {
+                    selectedKits.put(player.getUniqueId(), kit.getId());
                     Msg.success(player, "Selected kit: " + Msg.accent(kit.getName()));
                 }
             }
         } else if (title.equals(DUEL_MENU)) {
             event.setCancelled(true);
-            // Handled by slot number, so these numbers must match the positions used in
-            // openDuelMenu.
-            int slot = event.getSlot();
+            // Handled by raw slot number, so these numbers must match the positions used in
+            // openDuelMenu, and the player's own inventory below (raw 27 and up) matches none.
+            int slot = event.getRawSlot();
 
             if (slot == 11) {
                 openKitMenu(player);
@@ -183,6 +193,12 @@ public class MenuManager implements Listener {
                 }
             }
         }
+    }
+
+    /** The kit the player picked in the kit menu, or null; a challenge takes it once. */
+    public Kit takeSelectedKit(Player player) {
+        String kitId = selectedKits.remove(player.getUniqueId());
+        return kitId != null ? plugin.getKitManager().get(kitId) : null;
     }
 
     private ItemStack createItem(Material m, String name, String... lore) {

@@ -250,19 +250,21 @@ public class ShopGUI implements Listener {
 
         ItemStack clicked = event.getCurrentItem();
         if (clicked == null || clicked.getType() == Material.AIR) return;
-        // Controls are recognised by material before any tag lookup. Any slot showing a glass
-        // pane, barrier or gold ingot acts as border, close or info, whatever its tags.
-        if (clicked.getType() == Material.BLACK_STAINED_GLASS_PANE) return;
+        // Controls are recognised by material: a slot without an item tag showing a glass pane,
+        // barrier or gold ingot acts as border, close or info. A shop item of those materials stays
+        // an item.
+        boolean control = getTaggedId(clicked) == null;
+        if (control && clicked.getType() == Material.BLACK_STAINED_GLASS_PANE) return;
 
         // Close button
-        if (clicked.getType() == Material.BARRIER) {
+        if (control && clicked.getType() == Material.BARRIER) {
             player.closeInventory();
             player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, SoundCategory.MASTER, 0.5f, 1.0f);
             return;
         }
 
         // Points display
-        if (clicked.getType() == Material.GOLD_INGOT) return;
+        if (control && clicked.getType() == Material.GOLD_INGOT) return;
 
         // Category selection
         String catTag = getCategoryTag(clicked);
@@ -295,6 +297,12 @@ public class ShopGUI implements Listener {
         if (session == null) {
             Msg.error(player, "You're not in a game.");
             player.closeInventory();
+            return;
+        }
+        // The same rule as open: a wave may have started while the shop stayed open.
+        if (session.getState() == GameSession.State.ACTIVE && session.getMode().isWavesEnabled()) {
+            Msg.error(player, "Shop is only available between waves!");
+            player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, SoundCategory.MASTER, 0.8f, 1.0f);
             return;
         }
 

@@ -194,8 +194,8 @@ public class ShopManager {
         addLimitedItem(shop, "totem", "Totem of Undying", Material.TOTEM_OF_UNDYING, ShopItem.Type.SPECIAL, ShopTier.LEGENDARY, 2000, "Cheat death once", 1);
         
         // ========== POTIONS ==========
-        addPotionItem(shop, "heal", "Instant Health", Material.SPLASH_POTION, ShopTier.STARTER, 75, PotionEffectType.INSTANT_HEALTH, 1, 1);
-        addPotionItem(shop, "heal2", "Instant Health II", Material.SPLASH_POTION, ShopTier.BASIC, 150, PotionEffectType.INSTANT_HEALTH, 1, 2);
+        addPotionItem(shop, "heal", "Instant Health", Material.SPLASH_POTION, ShopTier.STARTER, 75, PotionEffectType.INSTANT_HEALTH, 1, 0);
+        addPotionItem(shop, "heal2", "Instant Health II", Material.SPLASH_POTION, ShopTier.BASIC, 150, PotionEffectType.INSTANT_HEALTH, 1, 1);
         addPotionItem(shop, "regen", "Regeneration", Material.POTION, ShopTier.STARTER, 100, PotionEffectType.REGENERATION, 400, 0);
         addPotionItem(shop, "regen2", "Regeneration II", Material.POTION, ShopTier.ADVANCED, 250, PotionEffectType.REGENERATION, 200, 1);
         addPotionItem(shop, "speed", "Speed", Material.POTION, ShopTier.STARTER, 80, PotionEffectType.SPEED, 600, 0);
@@ -251,6 +251,9 @@ public class ShopManager {
         // ========== FOOD (EXTRA) ==========
         addSimpleItem(shop, "golden_carrot", "Golden Carrot x4", Material.GOLDEN_CARROT, ShopItem.Type.CONSUMABLE, ShopTier.STARTER, 60, "Hunger food");
         addSimpleItem(shop, "steak", "Cooked Steak x8", Material.COOKED_BEEF, ShopItem.Type.CONSUMABLE, ShopTier.STARTER, 40, "Filling food");
+        // The stacks hold as many as the names promise.
+        shop.getItem("golden_carrot").getItem().setAmount(4);
+        shop.getItem("steak").getItem().setAmount(8);
 
         // ========== UTILITY (EXTRA) ==========
         addStackItem(shop, "obsidian", "Obsidian x2", Material.OBSIDIAN, ShopTier.ADVANCED, 220, "Build cover", 2);

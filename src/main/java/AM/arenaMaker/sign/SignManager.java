@@ -67,7 +67,8 @@ public class SignManager implements Listener {
         Arena arena = plugin.getArenaManager().get(arenaId);
         if (arena != null) {
             int queueSize = plugin.getQueueManager().getQueueSize(arenaId);
-            sign.update(arena, plugin.getDuelManager().isArenaBusy(arenaId), queueSize);
+            sign.update(arena, plugin.getDuelManager().isArenaBusy(arenaId)
+                    || plugin.getGameManager().isArenaBusy(arenaId), queueSize);
         }
         
         return sign;

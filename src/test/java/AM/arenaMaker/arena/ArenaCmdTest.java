@@ -76,6 +76,8 @@ class ArenaCmdTest {
         assertTrue(run(c, "click al 23").contains("Mob spawn added! Total: 1"));
         assertTrue(run(c, "click al 40", "click al 0").contains("ZOMBIE: OFF"));
         assertTrue(run(c, "click al 44", "click al 28", "click al 9").contains("assigned to arena"));
+        // al's own hotbar slot 4, below the menu, is not its No Kit button at slot 4.
+        run(c, "hold al 4", "hold al STONE", "click al 28", "click al 67", "as al /arena edit a1", "hold al 0");
         assertTrue(run(c, "click al 30", "click al 9").contains("Shop default assigned to arena"));
         run(c, "click al 25", "click al 21", "click al 22 right", "click al 25", "click al 30", "click al 49");
         assertTrue(run(c, "click al 34").contains("Arena cloned as a1_copy"));

@@ -6,12 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.Bukkit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import AM.arenaMaker.ArenaMaker;
+import AM.arenaMaker.arena.Arena;
 import AM.arenaMaker.util.PlayerState;
 import standin.server.Console;
 
@@ -158,6 +163,24 @@ class DuelTest {
         assertTrue(run(c, "status al").contains("at world 100.0 64.0 100.0"));
     }
 
+    /** Held elsewhere, a player is kept out of a new match, and that other place keeps their saved state. */
+    @Test
+    void matchesLeaveAPlayerHeldElsewhereAlone() {
+        Console c = arena(dir);
+        ArenaMaker plugin = (ArenaMaker) c.plugin();
+        run(c, "join di", "as al /arena create a2", "as al /duel bo", "as bo /duel accept");
+        Arena a2 = plugin.getArenaManager().get("a2");
+        UUID al = Bukkit.getPlayer("al").getUniqueId(), cy = Bukkit.getPlayer("cy").getUniqueId();
+        assertFalse(plugin.getDuelManager().startMatch(new DuelRequest(cy, al, a2, null, 0, 60)));
+        assertEquals(List.of("true"), c.run("papi al %arena_in_match%"));
+
+        run(c, "as al /game create a2 waves", "as cy /game join a2", "as al /arena create a3");
+        Arena a3 = plugin.getArenaManager().get("a3");
+        plugin.getDuelManager().startMatch(new DuelRequest(Bukkit.getPlayer("di").getUniqueId(), cy, a3, null, 0, 60));
+        assertTrue(PlayerState.has(cy));
+        assertEquals(List.of("true false"), c.run("papi cy %arena_in_game% %arena_in_match%"));
+    }
+
     @Test
     void duelMenuAndTabCompletion() {
         Console c = arena(dir);
@@ -166,7 +189,11 @@ class DuelTest {
         assertTrue(run(c, "click al 15").contains("Use /duel <player> <wager> to set a wager."));
         assertTrue(run(c, "as al /duel menu bo", "click al 11", "inv al").contains("Select Kit"));
         assertTrue(run(c, "as al /duel menu bo", "click al 13", "inv al").contains("0: GRASS_BLOCK x1 \"a1\""));
+        // The kit picked in the menu is the one the challenge is fought with.
+        run(c, "hold al IRON_AXE", "as al /kit create k1", "as al /duel menu bo", "click al 11");
+        run(c, "click al " + run(c, "inv al").lines().filter(s -> s.contains("\"k1\"")).findFirst().orElseThrow().trim().split(":")[0]);
         assertTrue(run(c, "as al /duel menu bo", "click al 22").contains("[bo] [Arena] al challenged you to a duel in a1"));
+        assertTrue(run(c, "as bo /duel accept", "items bo").contains("0: IRON_AXE x1"));
         assertTrue(run(c, "as al /duel menu").contains("Usage: /duel menu <player>"));
         assertTrue(run(c, "as al /duel menu al").contains("You can't duel yourself."));
 

@@ -92,6 +92,11 @@ class QueueTest {
         assertTrue(run(c, "click cy 9").contains("[cy] [Arena] cy joined! (2/4)"));
         // The lobby holds the only arena, so no duel is sent into it.
         assertTrue(run(c, "join di", "as al /duel di").contains("No arena available."));
+
+        // Every arena and every open game gets a slot, past the first rows: 19 of each.
+        for (int i = 2; i <= 19; i++) run(c, "as al /arena create b" + i, "as al /game create b" + i);
+        assertEquals(19, run(c, "as di /join", "inv di").lines().filter(s -> s.contains("Status ")).count());
+        assertEquals(19, run(c, "as di /game", "inv di").lines().filter(s -> s.contains("game:")).count());
     }
 
     @Test

@@ -69,6 +69,9 @@ class ShopTest {
         assertTrue(info.indexOf("blade - Iron Sword (110 pts)") < info.indexOf("gem - Diamond (150 pts)"), info);
         has(run(c, "as sam /shop edit s2", "click sam 1", "click sam 21"), "menu: Select Tier");
         has(run(c, "inv sam"), "\"Elite\" [Unlocks at wave 6");
+        // The default shop's food stacks hold what their names promise.
+        Shop shop = ((AM.arenaMaker.ArenaMaker) c.plugin()).getShopManager().getDefault();
+        assertEquals(List.of(4, 8), List.of(shop.getItem("golden_carrot").getItem().getAmount(), shop.getItem("steak").getItem().getAmount()));
         // The default shop's bows keep their arrows across the restart.
         assertEquals(List.of(new org.bukkit.inventory.ItemStack(org.bukkit.Material.ARROW, 32)),
                 ((AM.arenaMaker.ArenaMaker) c.plugin()).getShopManager().getDefault().getItem("power_bow").getExtraItems());
@@ -98,6 +101,10 @@ class ShopTest {
         has(run(c, "click tim 10"), "Max purchases reached for this item.");
         has(run(c, "click tim 11"), "Not enough points! Need 9999.");
         has(run(c, "click tim 12"), "Unlocks at wave 2.");
+        assertEquals(List.of("400"), c.run("papi tim %arena_game_points%"));
+        // A wave that starts while the shop stays open closes the sale.
+        run(c, "hold tim 8", "tick 100", "use tim", "tick 20");
+        has(run(c, "click tim 10"), "Shop is only available between waves!");
         assertEquals(List.of("400"), c.run("papi tim %arena_game_points%"));
     }
 }

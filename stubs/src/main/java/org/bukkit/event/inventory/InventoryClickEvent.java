@@ -22,6 +22,7 @@ public class InventoryClickEvent extends Event implements Cancellable {
     public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
     public int getSlot() { return view.convertSlot(rawSlot); }
+    public int getRawSlot() { return rawSlot; }
     public ClickType getClick() { return click; }
     public ItemStack getCurrentItem() { return view.getItem(rawSlot); }
     @Override public boolean isCancelled() { return cancelled; }
