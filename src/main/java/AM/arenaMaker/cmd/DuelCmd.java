@@ -61,15 +61,8 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
     }
 
     private void handleChallenge(Player player, String[] args) {
-        Player target = Bukkit.getPlayer(args[0]);
-        if (target == null) {
-            Msg.error(player, "Player not found.");
-            return;
-        }
-        if (target.getUniqueId().equals(player.getUniqueId())) {
-            Msg.error(player, "You can't duel yourself.");
-            return;
-        }
+        Player target = opponent(player, args[0]);
+        if (target == null) return;
         if (plugin.getDuelManager().isInMatch(player.getUniqueId())) {
             Msg.error(player, "You're already in a match.");
             return;
@@ -197,20 +190,27 @@ public class DuelCmd implements CommandExecutor, TabCompleter {
         }
     }
 
+    /** The online player of that name other than the player, or null after telling the player why not. */
+    private Player opponent(Player player, String name) {
+        Player target = Bukkit.getPlayer(name);
+        if (target == null) {
+            Msg.error(player, "Player not found.");
+            return null;
+        }
+        if (target.getUniqueId().equals(player.getUniqueId())) {
+            Msg.error(player, "You can't duel yourself.");
+            return null;
+        }
+        return target;
+    }
+
     private void handleMenu(Player player, String[] args) {
         if (args.length < 2) {
             Msg.error(player, "Usage: /duel menu <player>");
             return;
         }
-        Player target = Bukkit.getPlayer(args[1]);
-        if (target == null) {
-            Msg.error(player, "Player not found.");
-            return;
-        }
-        if (target.getUniqueId().equals(player.getUniqueId())) {
-            Msg.error(player, "You can't duel yourself.");
-            return;
-        }
+        Player target = opponent(player, args[1]);
+        if (target == null) return;
         plugin.getMenuManager().openDuelMenu(player, target);
     }
 
