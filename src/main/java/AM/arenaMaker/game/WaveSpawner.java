@@ -30,17 +30,8 @@ import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.scheduler.BukkitTask;
 
 public class WaveSpawner {
-    /**
-     * The stagger timer uses the literal 6, so change both together.
-     */
     private static final int SPAWN_INTERVAL_TICKS = 6;
-    /**
-     * The emerge task uses the literal 18, so change both together.
-     */
     private static final int EMERGE_TICKS = 18;
-    /**
-     * spawnMob uses the literal 20, so change both together.
-     */
     private static final int SPAWN_INVULN_TICKS = 20;
     private final ArenaMaker plugin;
     private final GameSession session;
@@ -63,8 +54,8 @@ public class WaveSpawner {
         this.plugin = plugin;
         this.session = session;
         this.arena = arena;
-        this.aliveMobs = new HashSet();
-        this.activeTasks = new ArrayList();
+        this.aliveMobs = new HashSet<>();
+        this.activeTasks = new ArrayList<>();
         this.random = new Random();
         this.currentWave = 0;
         this.spawning = false;
@@ -92,7 +83,7 @@ public class WaveSpawner {
             boolean removed = false;
 
             while(it.hasNext()) {
-                UUID mobId = (UUID)it.next();
+                UUID mobId = it.next();
                 Entity entity = this.plugin.getServer().getEntity(mobId);
                 if (entity != null && !entity.isDead() && entity.isValid()) {
                     if (this.arena.getPos1() != null && this.arena.getPos2() != null) {
@@ -101,7 +92,7 @@ public class WaveSpawner {
                         // fresh spawn point with zero margin. If no spawn point is found, they
                         // stay where they are.
                         if (loc.getWorld() != this.arena.getPos1().getWorld() || !this.arena.isInBoundsHorizontal(loc)) {
-                            Location safe = this.arena.getSafeMobSpawn(this.random, (double)0.0F);
+                            Location safe = this.arena.getSafeMobSpawn(this.random, 0.0);
                             if (safe != null) {
                                 entity.teleport(safe);
                             }
@@ -130,19 +121,16 @@ public class WaveSpawner {
             Wave wave = this.session.getWaveConfig(this.currentWave);
             // With no configured wave for this number, one is generated from the session mode.
             if (wave == null) {
-                Wave generatedWave;
                 switch (this.session.getMode()) {
                     case BOSS_RUSH:
-                        generatedWave = Wave.createBossRush(this.currentWave);
+                        wave = Wave.createBossRush(this.currentWave);
                         break;
                     case LAST_STAND:
-                        generatedWave = Wave.createLastStand(this.currentWave);
+                        wave = Wave.createLastStand(this.currentWave);
                         break;
                     default:
-                        generatedWave = Wave.createDefault(this.currentWave);
+                        wave = Wave.createDefault(this.currentWave);
                 }
-
-                wave = generatedWave;
             }
 
             int totalMobs = wave.getTotalMobs();
@@ -157,25 +145,25 @@ public class WaveSpawner {
                     }
 
                 }
-            }).runTaskLater(this.plugin, (long)wave.getDelaySeconds() * 20L);
+            }).runTaskLater(this.plugin, wave.getDelaySeconds() * 20L);
             this.activeTasks.add(delayTask);
         }
     }
 
     private void spawnWaveStaggered(Wave wave) {
         if (!this.cleaned) {
-            List<MobSpawnEntry> queue = new ArrayList();
+            List<MobSpawnEntry> queue = new ArrayList<>();
 
             for(Map.Entry<MobType, Integer> entry : wave.getMobs().entrySet()) {
-                MobType type = (MobType)entry.getKey();
+                MobType type = entry.getKey();
                 // Mob types switched off for this arena in its Mob Types menu are not spawned.
                 if (this.arena.isMobDisabled(type)) continue;
-                int count = (Integer)entry.getValue();
+                int count = entry.getValue();
 
                 for(int i = 0; i < count; ++i) {
                     // Each mob gets its own spawn point with a 4.0 margin. Mobs with no valid
                     // point are skipped.
-                    Location spawn = this.arena.getSafeMobSpawn(this.random, (double)4.0F);
+                    Location spawn = this.arena.getSafeMobSpawn(this.random, 4.0);
                     if (spawn != null) {
                         queue.add(new MobSpawnEntry(type, spawn));
                     }
@@ -200,12 +188,12 @@ public class WaveSpawner {
 
                     public void run() {
                         if (!WaveSpawner.this.cleaned && WaveSpawner.this.session.getState() != GameSession.State.ENDING && this.index < queue.size()) {
-                            MobSpawnEntry entry = (MobSpawnEntry)queue.get(this.index++);
+                            MobSpawnEntry entry = queue.get(this.index++);
 
                             try {
                                 WaveSpawner.this.emergeFromGround(entry.type, entry.location, wave);
                             } catch (Throwable t) {
-                                WaveSpawner.this.plugin.getLogger().warning("Spawn stagger error: " + String.valueOf(t));
+                                WaveSpawner.this.plugin.getLogger().warning("Spawn stagger error: " + t);
                                 WaveSpawner.this.onEmergeFinished();
                             }
 
@@ -222,7 +210,7 @@ public class WaveSpawner {
                             this.cancel();
                         }
                     }
-                }).runTaskTimer(this.plugin, 0L, 6L);
+                }).runTaskTimer(this.plugin, 0L, SPAWN_INTERVAL_TICKS);
                 this.activeTasks.add(staggerTask);
             }
         }
@@ -237,7 +225,7 @@ public class WaveSpawner {
                 try {
                     this.playSpawnIntro(type, world, location);
                 } catch (Throwable t) {
-                    this.plugin.getLogger().warning("Spawn intro error: " + String.valueOf(t));
+                    this.plugin.getLogger().warning("Spawn intro error: " + t);
                 }
 
                 BukkitTask emergeTask = (new BukkitRunnable() {
@@ -250,21 +238,21 @@ public class WaveSpawner {
                             try {
                                 // Progress runs from 0 to 17/18, never reaching 1, over 18
                                 // one-tick frames.
-                                double progress = (double)current / (double)18.0F;
+                                double progress = (double)current / EMERGE_TICKS;
                                 WaveSpawner.this.playEmergeFrame(type, world, location, progress, current);
                             } catch (Throwable t) {
-                                WaveSpawner.this.plugin.getLogger().warning("Emerge frame error: " + String.valueOf(t));
+                                WaveSpawner.this.plugin.getLogger().warning("Emerge frame error: " + t);
                             }
 
                             // After the 18th frame the mob spawns, the burst plays, and the emerge
                             // reports finished.
-                            if (this.tick >= 18) {
+                            if (this.tick >= EMERGE_TICKS) {
                                 this.cancel();
                                 if (!WaveSpawner.this.cleaned && WaveSpawner.this.session.getState() != GameSession.State.ENDING) {
                                     try {
                                         WaveSpawner.this.spawnMob(type, location, wave);
                                     } catch (Throwable t) {
-                                        WaveSpawner.this.plugin.getLogger().warning("spawnMob error: " + String.valueOf(t));
+                                        WaveSpawner.this.plugin.getLogger().warning("spawnMob error: " + t);
                                     }
 
                                     try {
@@ -299,7 +287,7 @@ public class WaveSpawner {
             }
             case WITCH -> {
                 world.playSound(location, Sound.ENTITY_WITCH_AMBIENT, SoundCategory.HOSTILE, 0.7F, 1.0F);
-                world.spawnParticle(Particle.WITCH, location.clone().add(0.0F, 1.0F, 0.0F), 20, 0.5, 0.5, 0.5, 0.02);
+                world.spawnParticle(Particle.WITCH, location.clone().add(0.0, 1.0, 0.0), 20, 0.5, 0.5, 0.5, 0.02);
             }
             case BLAZE -> {
                 world.playSound(location, Sound.ENTITY_BLAZE_SHOOT, SoundCategory.HOSTILE, 0.7F, 0.6F);
@@ -308,7 +296,7 @@ public class WaveSpawner {
             }
             case ENDERMAN -> {
                 world.playSound(location, Sound.ENTITY_ENDERMAN_TELEPORT, SoundCategory.HOSTILE, 0.8F, 0.8F);
-                world.spawnParticle(Particle.PORTAL, location.clone().add(0.0F, 1.0F, 0.0F), 40, 0.5, 1.0, 0.5, 0.5);
+                world.spawnParticle(Particle.PORTAL, location.clone().add(0.0, 1.0, 0.0), 40, 0.5, 1.0, 0.5, 0.5);
             }
             case RAVAGER, WARDEN, PIGLIN_BRUTE -> {
                 world.strikeLightningEffect(location);
@@ -323,20 +311,20 @@ public class WaveSpawner {
             }
             case VINDICATOR -> {
                 world.playSound(location, Sound.ENTITY_VINDICATOR_AMBIENT, SoundCategory.HOSTILE, 0.7F, 1.0F);
-                world.spawnParticle(Particle.ANGRY_VILLAGER, location.clone().add(0.0F, 1.5F, 0.0F), 5, 0.3, 0.3, 0.3, 0.0);
+                world.spawnParticle(Particle.ANGRY_VILLAGER, location.clone().add(0.0, 1.5, 0.0), 5, 0.3, 0.3, 0.3, 0.0);
             }
             case SPIDER -> {
                 world.playSound(location, Sound.ENTITY_SPIDER_AMBIENT, SoundCategory.HOSTILE, 0.7F, 1.0F);
-                world.spawnParticle(Particle.BLOCK, location, 12, 0.3, 0.2, 0.3, (double)0.0F, Bukkit.createBlockData(Material.COBWEB));
+                world.spawnParticle(Particle.BLOCK, location, 12, 0.3, 0.2, 0.3, 0.0, Bukkit.createBlockData(Material.COBWEB));
             }
             case SKELETON -> {
                 world.playSound(location, Sound.ENTITY_SKELETON_AMBIENT, SoundCategory.HOSTILE, 0.7F, 1.0F);
-                world.spawnParticle(Particle.BLOCK, location, 12, 0.3, 0.2, 0.3, (double)0.0F, Bukkit.createBlockData(Material.BONE_BLOCK));
+                world.spawnParticle(Particle.BLOCK, location, 12, 0.3, 0.2, 0.3, 0.0, Bukkit.createBlockData(Material.BONE_BLOCK));
             }
             default -> {
                 world.playSound(location, Sound.BLOCK_GRAVEL_BREAK, SoundCategory.HOSTILE, 1.0F, 0.6F);
                 world.playSound(location, Sound.BLOCK_SOUL_SAND_BREAK, SoundCategory.HOSTILE, 0.7F, 0.5F);
-                world.spawnParticle(Particle.BLOCK, location, 16, 0.3, 0.2, 0.3, (double)0.0F, Bukkit.createBlockData(Material.DIRT));
+                world.spawnParticle(Particle.BLOCK, location, 16, 0.3, 0.2, 0.3, 0.0, Bukkit.createBlockData(Material.DIRT));
             }
         }
 
@@ -344,10 +332,10 @@ public class WaveSpawner {
 
     private void playEmergeFrame(MobType type, World world, Location location, double progress, int tick) {
         // Particles rise from below the ground up to spawn height as progress goes from 0 to 1.
-        double yOffset = (double)-1.5F + progress * 1.5;
+        double yOffset = -1.5 + progress * 1.5;
         // The extra 1.0 lifts the particles from 0.5 below the spawn point to 1.0 above it. At
         // progress 0.5 they sit at 0.25.
-        Location particleLoc = location.clone().add(0.0F, yOffset + 1.0, 0.0F);
+        Location particleLoc = location.clone().add(0.0, yOffset + 1.0, 0.0);
         switch (type) {
             case CREEPER:
                 world.spawnParticle(Particle.CRIT, particleLoc, 3, 0.2, 0.2, 0.2, 0.05);
@@ -367,7 +355,7 @@ public class WaveSpawner {
             case WARDEN:
             case PIGLIN_BRUTE:
                 world.spawnParticle(Particle.LARGE_SMOKE, particleLoc, 5, 0.5, 0.3, 0.5, 0.03);
-                world.spawnParticle(Particle.BLOCK, particleLoc, 6, 0.4, 0.2, 0.4, (double)0.0F, Bukkit.createBlockData(Material.NETHERRACK));
+                world.spawnParticle(Particle.BLOCK, particleLoc, 6, 0.4, 0.2, 0.4, 0.0, Bukkit.createBlockData(Material.NETHERRACK));
                 // The sound plays on frames 0, 4, 8, 12 and 16, so 5 times per emerge.
                 if (tick % 4 == 0) {
                     world.playSound(location, Sound.BLOCK_NETHERRACK_BREAK, SoundCategory.HOSTILE, 0.6F, 0.7F);
@@ -378,7 +366,7 @@ public class WaveSpawner {
                 world.spawnParticle(Particle.SMOKE, particleLoc, 3, 0.2, 0.2, 0.2, 0.02);
                 break;
             default:
-                world.spawnParticle(Particle.BLOCK, particleLoc, 6, 0.3, 0.2, 0.3, (double)0.0F, Bukkit.createBlockData(Material.DIRT));
+                world.spawnParticle(Particle.BLOCK, particleLoc, 6, 0.3, 0.2, 0.3, 0.0, Bukkit.createBlockData(Material.DIRT));
                 world.spawnParticle(Particle.SMOKE, particleLoc, 2, 0.2, 0.3, 0.2, 0.02);
         }
 
@@ -388,27 +376,27 @@ public class WaveSpawner {
         switch (type) {
             case CREEPER -> {
                 world.playSound(location, Sound.ENTITY_CREEPER_HURT, SoundCategory.HOSTILE, 0.6F, 1.4F);
-                world.spawnParticle(Particle.EXPLOSION, location.clone().add(0.0F, 0.5F, 0.0F), 1);
+                world.spawnParticle(Particle.EXPLOSION, location.clone().add(0.0, 0.5, 0.0), 1);
             }
             case BLAZE -> {
                 world.playSound(location, Sound.ITEM_FIRECHARGE_USE, SoundCategory.HOSTILE, 0.8F, 1.2F);
-                world.spawnParticle(Particle.LAVA, location.clone().add(0.0F, 0.5F, 0.0F), 6, 0.3, 0.3, 0.3, (double)0.0F);
+                world.spawnParticle(Particle.LAVA, location.clone().add(0.0, 0.5, 0.0), 6, 0.3, 0.3, 0.3, 0.0);
             }
             case ENDERMAN -> {
                 world.playSound(location, Sound.ENTITY_ENDERMAN_TELEPORT, SoundCategory.HOSTILE, 1.0F, 0.9F);
-                world.spawnParticle(Particle.REVERSE_PORTAL, location.clone().add(0.0F, 1.0F, 0.0F), 30, 0.3, 0.5, 0.3, 0.4);
+                world.spawnParticle(Particle.REVERSE_PORTAL, location.clone().add(0.0, 1.0, 0.0), 30, 0.3, 0.5, 0.3, 0.4);
             }
             case RAVAGER, WARDEN, PIGLIN_BRUTE -> {
                 world.playSound(location, Sound.ENTITY_GENERIC_EXPLODE, SoundCategory.HOSTILE, 0.8F, 0.6F);
-                world.spawnParticle(Particle.EXPLOSION_EMITTER, location.clone().add(0.0F, 0.5F, 0.0F), 1);
+                world.spawnParticle(Particle.EXPLOSION_EMITTER, location.clone().add(0.0, 0.5, 0.0), 1);
             }
             case WITHER_SKELETON -> {
                 world.playSound(location, Sound.ENTITY_WITHER_AMBIENT, SoundCategory.HOSTILE, 0.5F, 1.5F);
-                world.spawnParticle(Particle.SOUL, location.clone().add(0.0F, 1.0F, 0.0F), 10, 0.3, 0.5, 0.3, 0.05);
+                world.spawnParticle(Particle.SOUL, location.clone().add(0.0, 1.0, 0.0), 10, 0.3, 0.5, 0.3, 0.05);
             }
             default -> {
                 world.playSound(location, Sound.ENTITY_ZOMBIE_BREAK_WOODEN_DOOR, SoundCategory.HOSTILE, 0.5F, 1.5F);
-                world.spawnParticle(Particle.EXPLOSION, location.clone().add(0.0F, 0.5F, 0.0F), 1);
+                world.spawnParticle(Particle.EXPLOSION, location.clone().add(0.0, 0.5, 0.0), 1);
             }
         }
 
@@ -448,7 +436,7 @@ public class WaveSpawner {
 
                     AttributeInstance speedAttr = living.getAttribute(Attribute.GENERIC_MOVEMENT_SPEED);
                     // A multiplier of exactly 1.0 leaves speed untouched.
-                    if (speedAttr != null && type.getSpeedMult() != (double)1.0F) {
+                    if (speedAttr != null && type.getSpeedMult() != 1.0) {
                         double baseSpeed = speedAttr.getBaseValue();
                         speedAttr.setBaseValue(baseSpeed * type.getSpeedMult());
                     }
@@ -460,9 +448,7 @@ public class WaveSpawner {
                     living.setMetadata("mob_points", new FixedMetadataValue(this.plugin, type.getPoints()));
                     // Keeps the mob from despawning when players move away from it.
                     living.setRemoveWhenFarAway(false);
-                    // 20 ticks of spawn invulnerability, one second. This matches
-                    // SPAWN_INVULN_TICKS.
-                    living.setNoDamageTicks(20);
+                    living.setNoDamageTicks(SPAWN_INVULN_TICKS);
                     if (living instanceof Mob mob) {
                         mob.setTarget(this.session.getNearestPlayer(location));
                     }
