@@ -52,7 +52,7 @@ public class PlayerStats {
 
     public double getKdr() {
         // With no deaths the ratio is the plain kill count, so 4 kills and 0 deaths gives 4.0.
-        if (deaths == 0) return kills == 0 ? 0 : kills;
+        if (deaths == 0) return kills;
         return (double) kills / deaths;
     }
 

@@ -188,7 +188,7 @@ public class GameSession {
     /**
      * Returns false, and changes nothing, when the player has no lives or no entry.
      */
-    public boolean useLive(UUID uuid) {
+    public boolean useLife(UUID uuid) {
         int current = playerLives.getOrDefault(uuid, 0);
         if (current <= 0) return false;
         playerLives.put(uuid, current - 1);
@@ -756,18 +756,18 @@ public class GameSession {
     private void updateWaveBar() {
         if (waveBar == null) return;
         if (mode.isWavesEnabled()) {
-            int waveTotal = spawner != null ? Math.max(spawner.getAliveMobCount(), 0) : 0;
+            int mobsAlive = spawner != null ? Math.max(spawner.getAliveMobCount(), 0) : 0;
             Wave cfg = waves.get(currentWave);
-            int waveTarget = cfg != null ? cfg.getTotalMobs() : Math.max(waveTotal, 1);
+            int waveTarget = cfg != null ? cfg.getTotalMobs() : Math.max(mobsAlive, 1);
             String title = ChatColor.GOLD + "Wave " + currentWave
-                    + ChatColor.GRAY + " | " + ChatColor.RED + "Mobs: " + waveTotal
+                    + ChatColor.GRAY + " | " + ChatColor.RED + "Mobs: " + mobsAlive
                     + ChatColor.GRAY + " | " + difficulty.getColor() + difficulty.getDisplay();
             waveBar.setTitle(title);
             if (waveTarget > 0) {
                 // Progress is the share of the wave already killed. With a 10-mob wave and 4 alive
                 // it is 1 - 4/10 = 0.6. With no wave config the target is the live count itself,
                 // so progress reads 0 while mobs remain.
-                double prog = 1.0 - Math.min(1.0, (double) waveTotal / waveTarget);
+                double prog = 1.0 - Math.min(1.0, (double) mobsAlive / waveTarget);
                 waveBar.setProgress(Math.max(0.0, Math.min(1.0, prog)));
             }
             // Green while waiting for ready-up, red while a wave is running.
@@ -784,7 +784,7 @@ public class GameSession {
 
     private void updatePrepBar() {
         if (prepBar == null) return;
-        int total = ready.size();
+        int readyCount = ready.size();
         int needed = aliveCountForReady();
         boolean canSkip = prepElapsed >= PREP_MIN_SECS;
         String hint = canSkip
@@ -792,7 +792,7 @@ public class GameSession {
                 : ChatColor.GRAY + "Skip in " + (PREP_MIN_SECS - prepElapsed) + "s";
         prepBar.setTitle(ChatColor.GREEN + "Prep " + ChatColor.YELLOW + prepRemaining + "s"
                 + ChatColor.DARK_GRAY + " | "
-                + ChatColor.AQUA + "Ready " + total + "/" + needed
+                + ChatColor.AQUA + "Ready " + readyCount + "/" + needed
                 + ChatColor.DARK_GRAY + " | " + hint);
         double max = INITIAL_PREP_SECS;
         // Progress is always measured against INITIAL_PREP_SECS. In a 60 s prep between waves, 45
@@ -1061,7 +1061,7 @@ public class GameSession {
             return;
         }
 
-        if (mode.isWavesEnabled() && useLive(uuid)) {
+        if (mode.isWavesEnabled() && useLife(uuid)) {
             int remaining = getLives(uuid);
             broadcast(Msg.accent(player.getName()) + " died! Lives: " + remaining);
             broadcastSound(Sound.ENTITY_BLAZE_DEATH, 0.6f, 0.8f);

@@ -187,7 +187,7 @@ public class ModeController {
     // =================================================================
 
     /**
-     * Per-tick update of score, KOTH zone, objective state and the boss bar.
+     * Per-second update of score, KOTH zone, objective state and the boss bar.
      */
     public void tick(BossBar modeBar) {
         // DUEL, WAVES, BOSS_RUSH and LAST_STAND fall through to the timer-only bar.
@@ -386,11 +386,11 @@ public class ModeController {
         if (killer == null) return;
         // Kills after ENDING add no streak, bonus or team score.
         if (session.getState() == GameSession.State.ENDING) return;
-        UUID kid = killer.getUniqueId();
-        killStreak.merge(kid, 1, Integer::sum);
+        UUID killerId = killer.getUniqueId();
+        killStreak.merge(killerId, 1, Integer::sum);
         // Bonuses are paid at exactly 3 (50) and exactly 5 (150), and then on every kill from 10
         // on (400 each). Kills 4 and 6–9 pay nothing extra.
-        int streak = killStreak.get(kid);
+        int streak = killStreak.get(killerId);
 
         // Streak bonuses (small but flavorful)
         if (streak == 3) {
@@ -408,7 +408,7 @@ public class ModeController {
 
         // Team score
         if (mode.hasTeams()) {
-            Team kt = getTeam(kid);
+            Team kt = getTeam(killerId);
             // Only modes with the teams flag (TDM) count kills toward team score; KOTH scores only
             // from the zone.
             if (kt == Team.RED) redScore++;
