@@ -327,7 +327,7 @@ public class ShopCmd implements CommandExecutor, TabCompleter {
         Shop shop = plugin.getShopManager().get(args[1]);
         if (shop == null) { Msg.error(player, "Shop not found."); return; }
 
-        plugin.getAdminGUI().openShopEditor(player, shop);
+        plugin.getAdminGUI().openShopEdit(player, shop);
     }
 
     private void handleRename(Player player, String[] args) {

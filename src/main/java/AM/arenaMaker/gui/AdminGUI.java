@@ -439,10 +439,6 @@ public class AdminGUI implements Listener {
         player.openInventory(inv);
     }
 
-    public void openShopEditor(Player player, Shop shop) {
-        openShopEdit(player, shop);
-    }
-
     public void openShopEdit(Player player, Shop shop) {
         editing.put(player.getUniqueId(), shop.getId());
         Collection<ShopItem> items = shop.getItems();
@@ -453,8 +449,8 @@ public class AdminGUI implements Listener {
         Inventory inv = Bukkit.createInventory(null, size, SHOP_EDIT + shop.getName());
 
         int slot = 0;
-        for (ShopItem it : items) {
-            ItemStack display = it.getDisplayItem();
+        for (ShopItem shopItem : items) {
+            ItemStack display = shopItem.getDisplayItem();
             ItemMeta meta = display.getItemMeta();
             if (meta != null) {
                 // Hints are appended after the item's own lore, and setData runs after them so the
@@ -468,7 +464,7 @@ public class AdminGUI implements Listener {
                 meta.setLore(lore);
                 display.setItemMeta(meta);
             }
-            setData(display, it.getId());
+            setData(display, shopItem.getId());
             inv.setItem(slot++, display);
             // Stops before the bottom row (slots size-9 and up) so items never take the button
             // slots.
@@ -1237,11 +1233,11 @@ public class AdminGUI implements Listener {
         if (slot == size - 4) {
             // The new order is applied by removing every item and re-adding the sorted list. Items
             // sort by tier ordinal, then by cost ascending.
-            java.util.List<ShopItem> sorted = new java.util.ArrayList<>(shop.getItems());
+            List<ShopItem> sorted = new ArrayList<>(shop.getItems());
             sorted.sort(java.util.Comparator.comparingInt((ShopItem si) -> si.getTier().ordinal())
                     .thenComparingInt(ShopItem::getCost));
             // This walks a copy so that removeItem does not change the collection being iterated.
-            for (ShopItem si : new java.util.ArrayList<>(shop.getItems())) {
+            for (ShopItem si : new ArrayList<>(shop.getItems())) {
                 shop.removeItem(si.getId());
             }
             for (ShopItem si : sorted) {
@@ -1301,8 +1297,8 @@ public class AdminGUI implements Listener {
         if (shopId == null || itemId == null) return;
         Shop shop = plugin.getShopManager().get(shopId);
         if (shop == null) return;
-        ShopItem it = shop.getItem(itemId);
-        if (it == null) return;
+        ShopItem shopItem = shop.getItem(itemId);
+        if (shopItem == null) return;
 
         switch (slot) {
             case 19 -> {
@@ -1310,39 +1306,39 @@ public class AdminGUI implements Listener {
                 // below 0. For example, cost 50 with shift-right gives 0.
                 int delta = click.isShiftClick() ? 100 : 10;
                 if (click.isRightClick()) delta = -delta;
-                it.setCost(Math.max(0, it.getCost() + delta));
+                shopItem.setCost(Math.max(0, shopItem.getCost() + delta));
                 plugin.getShopManager().save();
-                openItemEdit(player, shop, it);
+                openItemEdit(player, shop, shopItem);
             }
             case 21 -> openTierSelect(player, shopId, itemId);
             case 23 -> {
                 if (click.isShiftClick()) {
-                    it.setMaxPurchases(-1);
+                    shopItem.setMaxPurchases(-1);
                 } else {
                     int delta = click.isLeftClick() ? 1 : -1;
                     // -1 means unlimited. A right click at 0 gives -1, so decreasing past zero
                     // switches to Unlimited.
-                    it.setMaxPurchases(Math.max(-1, it.getMaxPurchases() + delta));
+                    shopItem.setMaxPurchases(Math.max(-1, shopItem.getMaxPurchases() + delta));
                 }
                 plugin.getShopManager().save();
-                openItemEdit(player, shop, it);
+                openItemEdit(player, shop, shopItem);
             }
             case 29 -> {
                 ShopItem.Type[] types = ShopItem.Type.values();
-                int current = it.getType().ordinal();
-                it.setType(types[(current + 1) % types.length]);
+                int current = shopItem.getType().ordinal();
+                shopItem.setType(types[(current + 1) % types.length]);
                 plugin.getShopManager().save();
-                openItemEdit(player, shop, it);
+                openItemEdit(player, shop, shopItem);
             }
             case 31 -> {
                 ItemStack held = player.getInventory().getItemInMainHand();
                 if (held.getType() != Material.AIR) {
-                    it.setItem(held.clone());
-                    it.setMaterial(held.getType());
+                    shopItem.setItem(held.clone());
+                    shopItem.setMaterial(held.getType());
                     plugin.getShopManager().save();
                     Msg.success(player, "Item updated!");
                 }
-                openItemEdit(player, shop, it);
+                openItemEdit(player, shop, shopItem);
             }
             case 44 -> openShopEdit(player, shop);
         }

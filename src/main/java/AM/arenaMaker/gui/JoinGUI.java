@@ -61,16 +61,16 @@ public class JoinGUI implements Listener {
             boolean busy      = plugin.getDuelManager().isArenaBusy(arena.getId())
                              || plugin.getGameManager().isArenaBusy(arena.getId());
             int queueSize     = plugin.getQueueManager().getQueueSize(arena.getId());
-            GameSession openLobby = plugin.getGameManager().getArenaSession(arena.getId());
-            int inLobby = (openLobby != null && openLobby.getState() == GameSession.State.WAITING)
-                    ? openLobby.getPlayerCount() : 0;
+            GameSession arenaSession = plugin.getGameManager().getArenaSession(arena.getId());
+            int inLobby = (arenaSession != null && arenaSession.getState() == GameSession.State.WAITING)
+                    ? arenaSession.getPlayerCount() : 0;
 
             Material  mat;
             String    status;
 
             // A waiting lobby takes precedence over the busy flag, so an arena with an open lobby
             // shows as joinable.
-            if (openLobby != null && openLobby.getState() == GameSession.State.WAITING) {
+            if (arenaSession != null && arenaSession.getState() == GameSession.State.WAITING) {
                 mat    = Material.LIME_STAINED_GLASS_PANE;
                 status = ChatColor.GREEN + "Open Lobby";
             } else if (busy) {
@@ -108,7 +108,7 @@ public class JoinGUI implements Listener {
 
                 // Uses the same precedence as the status above: only a busy arena without a
                 // waiting lobby loses the join prompt.
-                if (busy && (openLobby == null || openLobby.getState() != GameSession.State.WAITING)) {
+                if (busy && (arenaSession == null || arenaSession.getState() != GameSession.State.WAITING)) {
                     lore.add(ChatColor.RED + "✖ In progress");
                 } else {
                     lore.add(ChatColor.GREEN + "▶ Click to join");

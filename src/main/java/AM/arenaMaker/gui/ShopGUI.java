@@ -86,7 +86,7 @@ public class ShopGUI implements Listener {
         }
 
         // Get current category filter
-        ShopItem.Type category = playerCategory.getOrDefault(player.getUniqueId(), null);
+        ShopItem.Type category = playerCategory.get(player.getUniqueId());
         buildInventory(player, shop, session, category);
     }
 
@@ -368,7 +368,7 @@ public class ShopGUI implements Listener {
         player.playSound(player.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, SoundCategory.MASTER, 1.0f, 1.0f);
 
         // Refresh
-        ShopItem.Type cat = playerCategory.getOrDefault(player.getUniqueId(), null);
+        ShopItem.Type cat = playerCategory.get(player.getUniqueId());
         // Rebuilding refreshes the points, affordability and limit display with the same category
         // the player had.
         buildInventory(player, shop, session, cat);

@@ -196,7 +196,7 @@ public class ShopItem {
             ChatColor nameColor = unlocked ? tier.getColor() : ChatColor.DARK_GRAY;
             meta.setDisplayName(nameColor + name);
 
-            java.util.List<String> lore = new ArrayList<>();
+            List<String> lore = new ArrayList<>();
 
             // Tier badge
             lore.add(tier.getColor() + "◆ " + tier.getDisplay() + " Tier");
@@ -256,7 +256,7 @@ public class ShopItem {
     /**
      * Save this shop item to a config section.
      */
-    public void save(org.bukkit.configuration.ConfigurationSection section) {
+    public void save(ConfigurationSection section) {
         section.set("name", name);
         section.set("material", material.name());
         section.set("type", type.name());
@@ -286,11 +286,11 @@ public class ShopItem {
     /**
      * Load a shop item from a config section.
      */
-    public static ShopItem load(String id, org.bukkit.configuration.ConfigurationSection section) {
+    public static ShopItem load(String id, ConfigurationSection section) {
         ShopItem item = new ShopItem(id);
         item.name = section.getString("name", id);
         
-        Material mat = org.bukkit.Material.matchMaterial(section.getString("material", "STONE"));
+        Material mat = Material.matchMaterial(section.getString("material", "STONE"));
         // An unknown material name falls back to STONE, as in the constructor.
         item.material = mat != null ? mat : Material.STONE;
         try {
